@@ -1,0 +1,8 @@
+package com.sun.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class StringUtil {
+
+}
