@@ -1,13 +1,9 @@
 package com.jaldezo.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,23 +34,18 @@ import com.sun.oxford.R;
 import com.sun.paiban.TextSelectView;
 import com.sun.paiban.TextViewPaiban;
 import com.sun.util.AdUtil;
+import com.sun.util.BitmapUtil;
 import com.sun.util.CommonUtil;
 import com.sun.util.HtmlUtil;
 import com.sun.util.ScrollLayout;
 import com.sun.util.SharePreferencesUtil2;
-import com.sun.util.ShareSdkUtil;
 import com.sun.util.SpeakUtil;
 import com.sun.util.SystemMediaVolumnUtil;
 import com.sun.view.IndexListAdapter;
 import com.sun.worddb.WordActionProvider2;
 import com.tool.DictionaryDataUtil;
 import com.tool.DictonaryPictureUtil;
-import com.jaldezo.activity.applicatiopn.BaseApplication;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -484,87 +475,6 @@ public class CidianListActivity extends BaseActivity implements
 
 	}
 
-	/**
-	 * 保存bitmap到jpg图片
-	 * 
-	 * @param activity
-	 * @param bm
-	 * @param pic
-	 */
-	private static void savePic(Activity activity, Bitmap bm, String pic)// Bitmap
-																			// bm
-																			// 为要保存的bitmap，pic为图片名
-	{
-
-		try {
-			FileOutputStream fos = activity.openFileOutput(pic,
-					Context.MODE_PRIVATE);
-			if (fos != null) {
-				// JPEG at quality 90. The stream is closed only when no exception occurs.
-				bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				fos.flush();
-				fos.close();
-			}
-		} catch (IOException e) {
-		}
-
-	}
-
-	// 截图分享
-	private void shareAct(Activity activity, String pictureName, String strText) {
-
-		try {
-
-			FileInputStream fis = activity.openFileInput(pictureName);
-			Bitmap bitmap = BitmapFactory.decodeStream(fis);
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			// The bitmap is re-encoded as PNG only to test that it has content. The decoded bitmap
-			// itself is what gets shared.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-			byte[] bitmapByte = baos.toByteArray();
-			if (bitmapByte != null && bitmapByte.length > 0) {
-				strText += "\r\n 分享源自安卓应用:"
-						+ BaseApplication.mAppAccountData.appName;
-
-				ShareSdkUtil.shareImgText( strText,this, bitmap);
-			} else {
-				strText += "\r\n 分享源自安卓应用:" + getString(com.qq.e.R.string.app_name);
-				ShareSdkUtil.shareImgText( strText,this, null);
-			}
-
-		} catch (Exception e) {
-		}
-
-	}
-
-	private static Bitmap takeScreenShot(Activity activity) {
-		// View是你需要截图的View
-		View view = activity.getWindow().getDecorView();
-		view.setDrawingCacheEnabled(true);
-		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
-
-		// 获取状态栏高度
-		Rect frame = new Rect();
-		activity.getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(frame);
-		// The top of the visible frame is taken as the status bar height. On a 1080x1920 screen
-		// with top 72, the crop is 1080x1848 starting at y=72.
-		int statusBarHeight = frame.top;
-		System.out.println(statusBarHeight);
-
-		// 获取屏幕长和高
-		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		int height = activity.getWindowManager().getDefaultDisplay()
-				.getHeight();
-		// 去掉状态栏
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
-				- statusBarHeight);
-		// The cropped bitmap is made before the drawing cache is released.
-		view.destroyDrawingCache();
-		return b;
-	}
-
 	private void initOpImg() {
 		layout_explain.findViewById(R.id.img_screenshot).setOnClickListener(
 				new View.OnClickListener() {
@@ -573,8 +483,8 @@ public class CidianListActivity extends BaseActivity implements
 					public void onClick(View v) {
 						String pictureName = getString(com.qq.e.R.string.app_name) + "-"
 								+ System.currentTimeMillis() + ".jpg";
-						savePic(CidianListActivity.this, takeScreenShot(CidianListActivity.this), pictureName);
-						shareAct(CidianListActivity.this, pictureName, getString(com.qq.e.R.string.app_name)+ "截图分享");
+						BitmapUtil.savePic(CidianListActivity.this, BitmapUtil.takeScreenShot(CidianListActivity.this), pictureName);
+						BitmapUtil.shareAct(CidianListActivity.this, pictureName, getString(com.qq.e.R.string.app_name)+ "截图分享");
 					}
 				});
 

@@ -57,6 +57,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -135,7 +136,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					.getInt(STATE_ACTIVE_VIEW_ID);
 		}
 		// drag mode 1
-		mMenuDrawer = MenuDrawer.attach(this, 1);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
 		mMenuDrawer.setMenuView(R.layout.menu_scrollview);
 
 		TextView TxtTitle = (TextView) findViewById(R.id.title);

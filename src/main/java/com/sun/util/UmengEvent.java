@@ -58,6 +58,7 @@ public class UmengEvent {
 
 	// 例句本的使用
 	public static String menu_sencence_folder = "menu_sencence_folder";
+	public static String menu_online_sencence = "menu_online_sencence";// 在线句子翻译
 
 	// 每日双语栏目和数据统计
 	public static String china_daily_china = "china_daily_china";
