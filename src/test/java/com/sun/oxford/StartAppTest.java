@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,21 @@ public class StartAppTest {
         Activity opened = Robolectric.buildActivity(intentClass(next), next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return opened;
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the remote-sites stand-in and points this JVM's connections at it. */
+    public static void useSites() throws Exception {
+        sites.RemoteSites.proxy(sites.RemoteSites.start(0));
     }
 
     @SuppressWarnings("unchecked")
@@ -76,6 +92,10 @@ public class StartAppTest {
 
     @Test
     public void startOpensMainScreenWithMenu() throws Exception {
+        if (Boolean.getBoolean("sites")) {
+            useSites(); // the start command: the remote settings of the first start turn release mode on
+            start();
+        }
         Activity activity = start();
         List<String> texts = visibleTexts(activity.getWindow().getDecorView(), new ArrayList<>());
         System.out.println("Started: " + activity.getClass().getName());
@@ -83,5 +103,7 @@ public class StartAppTest {
         System.out.println("Screenshot: " + screenshot(activity, "start"));
         assertEquals(MainActivity.class, activity.getClass());
         assertTrue(texts.toString(), texts.contains("查词") && texts.contains("单词本"));
+        assertTrue(texts.contains(activity.getString(R.string.app_name_niujin)));
+        assertTrue(activity.findViewById(R.id.search_content).isShown()); // the word-search screen
     }
 }
