@@ -13,7 +13,8 @@
  *                                           the repo's data/media-words.txt, read at start
  *   pictures.example    /<keyword>.jpg      DictonaryPictureUtil            data/pictures/
  *   dict-co.iciba.com   /api/dictionary.php?w=<word>  OnLineSearchActivity  data/iciba.txt
- *   newssearch.chinadaily.com.cn (https only, TLS host; no pages yet)
+ *   www.chinadaily.com.cn, newssearch.chinadaily.com.cn (https only, TLS host)   ChinaDailyPages
+ *                                           data/chinadaily/ (BBC channels of news.iciba.com: BbcPages)
  *
  * TLS files beside this file, all with the password "sitespass" (RemoteSites.PASSWORD):
  *   sites-keystore.p12   PKCS12 key + self-signed cert, CN/SAN newssearch.chinadaily.com.cn
@@ -51,6 +52,11 @@ public final class RemoteSites {
             "config.example", RemoteSites::config,
             "media.example", RemoteSites::media,
             "pictures.example", RemoteSites::picture,
+            "dj.iciba.com", SentencePages::djIciba,
+            "www.chinadaily.com.cn", ChinaDailyPages::www,
+            "newssearch.chinadaily.com.cn", ChinaDailyPages::search,
+            "news.iciba.com", DailyPages::news,
+            "cdn.iciba.com", DailyPages::cdn,
             "dict-co.iciba.com", RemoteSites::iciba);
 
     private static volatile ServerSocket server;

@@ -2,6 +2,7 @@ package com.tool;
 
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import java.util.Locale;
 
@@ -58,6 +59,15 @@ public class GoogleTTSUtil {
 			return;
 		}
 		mTextToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "GoogleTTSUtil");
+	}
+
+	/**
+	 * Tells the listener when an utterance starts, ends or fails.
+	 */
+	public static void setOnUtteranceProgressListener(UtteranceProgressListener listener) {
+		if (mTextToSpeech != null) {
+			mTextToSpeech.setOnUtteranceProgressListener(listener);
+		}
 	}
 
 	public static boolean isSpeaking() {

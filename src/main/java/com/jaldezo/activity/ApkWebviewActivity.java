@@ -64,6 +64,6 @@ public class ApkWebviewActivity extends BaseActivity {
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-
+		webview.loadUrl(url);
 	}
 }

@@ -418,8 +418,8 @@ public class CidianListActivity extends BaseActivity implements
 		// it.
 		listViewIndex.smoothScrollToPosition(currentPos);
 		mIndexListAdapter.updataSelectedPos(currentPos);
-		// This moves the shared cursor. The online sentence button reads the keyword from whatever
-		// row it was last moved to.
+		// This moves the shared cursor; the list's adapter moves it too, so the online sentence
+		// button moves it back to currentPos before reading.
 		indexCursor.moveToPosition(currentPos);
 		String keyword = indexCursor.getString(indexCursor
 				.getColumnIndex(DBInfoProvider2.YingHanColumns.keyword));
@@ -542,6 +542,7 @@ public class CidianListActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						
+						indexCursor.moveToPosition(currentPos);
 						String keyword =	indexCursor.getString(indexCursor
 								.getColumnIndex(DBInfoProvider2.YingHanColumns.keyword));
 						
@@ -705,6 +706,7 @@ public class CidianListActivity extends BaseActivity implements
 
 		final int max = SystemMediaVolumnUtil.getSystemMediaMaxVolumn(CidianListActivity.this);
 		int currentVolumn = SystemMediaVolumnUtil.getSystemMediaVolume(CidianListActivity.this);
+		mediaVolumnValue = currentVolumn;
 
 		seekBar.setMax(max);
 		seekBar.setProgress(currentVolumn);

@@ -143,8 +143,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 				public void onClick(View v) {
 					try {
 						Intent intent = new Intent("android.intent.action.VIEW");
-						intent.setData(Uri.parse(listData.get(position).imgUrl));
-						intent.setType("image/*");
+						intent.setDataAndType(Uri.parse(listData.get(position).imgUrl), "image/*");
 						ctx.startActivity(intent);
 					} catch (Exception e) {
 					}

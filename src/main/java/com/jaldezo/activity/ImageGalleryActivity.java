@@ -194,6 +194,13 @@ public class ImageGalleryActivity extends BaseActivity
 
 	private void loadData()
 	{
+		for (String url : imageUrls)
+		{
+			ImageView image = new ImageView(this);
+			listViews.add(image);
+			scroll_layouyt.addView(image);
+			mFinalBitmap.display(image, url);
+		}
 	}
 
 }

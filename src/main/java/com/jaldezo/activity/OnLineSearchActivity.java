@@ -113,6 +113,7 @@ public class OnLineSearchActivity extends BaseActivity implements
 		search_content = (EditText) findViewById(R.id.search_content);
 		tv = (TextSelectViewJinShan) findViewById(R.id.explain);
 		paiban = new TextViewPaibanJinShan(tv, this, mClickableSpan);
+		tts = new TextToSpeech(this, this);
 		// When started with a "content" extra, the search runs at once.
 		content = getIntent().getStringExtra("content");
 		if (content != null) {
@@ -175,9 +176,9 @@ public class OnLineSearchActivity extends BaseActivity implements
 						handler.sendEmptyMessage(0);
 						return;
 					}
-					searchFile.createNewFile();
 					data = MyHttpClient.getRespString(url
 							+ content.toLowerCase());
+					searchFile.createNewFile();
 					FileOutputStream mOutputStream = new FileOutputStream(
 							searchFile);
 					mOutputStream.write(data.getBytes());
@@ -186,6 +187,7 @@ public class OnLineSearchActivity extends BaseActivity implements
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 
 			};

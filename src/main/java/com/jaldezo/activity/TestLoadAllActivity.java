@@ -70,7 +70,8 @@ public class TestLoadAllActivity extends BaseActivity {
 		AdUtil.loadInteractionAd(this);
 	}
 	private void showWord(String word) {
-		byte b[] = DBConnecter.getCidainItem(word).data;
+		com.sun.hanyingcidian.CidianItem item = DBConnecter.getCidainItem(word);
+		byte b[] = item == null ? null : item.data;
 		if (b == null) {
 			Toast.makeText(this, "找不到单词", Toast.LENGTH_LONG).show();
 			return;

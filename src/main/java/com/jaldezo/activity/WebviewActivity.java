@@ -21,6 +21,7 @@ import com.sun.oxford.R;
 import com.sun.util.AdUtil;
 import com.sun.util.CommonUtil;
 import com.sun.util.GlideUtil;
+import com.sun.util.HtmlUtil;
 import com.sun.util.MyHttpClient;
 import com.sun.util.SharePreferencesUtil2;
 import com.sun.util.UmengEvent;
@@ -191,7 +192,7 @@ public class WebviewActivity extends BaseActivity {
                         line=reader.readLine();
                     } while (line != null);
                     content=msb.toString().trim().replaceAll("</div>","");
-                    englishContent=returnResultMultiple(content);
+                    englishContent=returnResultMultiple(HtmlUtil.filterHtml(content));
                     handler.obtainMessage(1).sendToTarget();
                 }catch (Exception e){
                     handler.obtainMessage(0).sendToTarget();

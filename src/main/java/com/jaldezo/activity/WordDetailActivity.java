@@ -438,7 +438,7 @@ public class WordDetailActivity extends BaseActivity {
 
     /**
      * Holds the seek bar position from the last time the user released it; confirm applies this
-     * value. The field is kept across dialogs.
+     * value. Each dialog starts it at the current volume.
      */
     int mediaVolumnValue = 0;
     private void onVolumnSetting() {
@@ -448,6 +448,7 @@ public class WordDetailActivity extends BaseActivity {
         final SeekBar bar = (SeekBar) view.findViewById(R.id.volumnsettins);
         int max = SystemMediaVolumnUtil.getSystemMediaMaxVolumn(this);
         int value = SystemMediaVolumnUtil.getSystemMediaVolume(this);
+        mediaVolumnValue = value;
         bar.setMax(max);
         bar.setProgress(value);
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -299,8 +299,8 @@ public class WordNoteActivity extends BaseActivity {
 	WordActionProvider2 mWordProvider2;
 
 	/**
-	 * Moves the shared cursor to pos, so later reads from indexCursor (delete, copy, online
-	 * sentences) act on this row.
+	 * Moves the shared cursor to pos; the list's adapter moves it too when it draws, so delete and
+	 * copy move it back to currentPos before they read it.
 	 */
 	private void showWord(int pos, boolean showAll, boolean isTest) {
 		if (indexCursor == null || indexCursor.getCount() == 0)
@@ -519,10 +519,8 @@ public class WordNoteActivity extends BaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Reads the keyword at the cursor's current row and passes it lowercased.
-						String keywrod = indexCursor
-								.getString(indexCursor
-										.getColumnIndex(DBInfoProvider2.YingHanColumns.keyword));
+						// Passes the keyword of the word shown, lowercased.
+						String keywrod = currentShowWord.keyword;
 						OnlineSentenseActivity.launche(WordNoteActivity.this,
 								keywrod.toLowerCase());
 
@@ -575,9 +573,9 @@ public class WordNoteActivity extends BaseActivity {
 
 	private void onDelete() {
 
-		if (indexCursor.getCount() == 0)
+		if (indexCursor.getCount() == 0 || !indexCursor.moveToPosition(currentPos))
 			return;
-		// Deletes the row the cursor last moved to, which is the word shown. currentPos is left
+		// Deletes the row at currentPos, which is the word shown. currentPos is left
 		// unchanged.
 		mWordProvider2.deleteWordById(indexCursor.getInt(indexCursor
 				.getColumnIndex("_id")));
@@ -593,6 +591,7 @@ public class WordNoteActivity extends BaseActivity {
 		try {
 			if (indexCursor == null || indexCursor.getCount() == 0)
 				return;
+			indexCursor.moveToPosition(currentPos);
 			// Copies only the keyword of the cursor's current row. Any failure is silently
 			// ignored.
 			String s = indexCursor.getString(indexCursor

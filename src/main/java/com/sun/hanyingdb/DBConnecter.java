@@ -196,6 +196,7 @@ public class DBConnecter {
 
                 if (pages_size != -1 && i == pages_size) {
                     cursor.close();
+                    db.close();
                     return CidianItemList;
                 }
             } while (cursor.moveToNext());

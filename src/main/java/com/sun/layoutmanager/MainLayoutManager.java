@@ -1002,6 +1002,7 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 
 		int maxVolumn = SystemMediaVolumnUtil.getSystemMediaMaxVolumn(ctx);
 		int currentVolmn = SystemMediaVolumnUtil.getSystemMediaVolume(ctx);
+		mediaVolumnValue = currentVolmn;
 
 		volumnseeting.setMax(maxVolumn);
 		volumnseeting.setProgress(currentVolmn);

@@ -297,7 +297,7 @@ public class MyTypesettingView extends View {
 				x1+=(int)Math.ceil(widths[0]);//重新绘制X坐标
 				// On overflow, j is stepped back so the same character is measured again at the
 				// start of the new line.
-				if(x1>measuredWidth-4){
+				if(x1>measuredWidth-4 && x1>(int)Math.ceil(widths[0])){
 					line++;//行数加1
 					x1 = 0;//X坐标重新开始
 					j--;

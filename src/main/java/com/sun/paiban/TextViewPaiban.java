@@ -32,9 +32,6 @@ import java.util.List;
  */
 public class TextViewPaiban {
 
-    /**
-     * This single span instance is shared by every segment that uses this colour.
-     */
     public static final ForegroundColorSpan ForegroundColorSpan0xff232323 = new ForegroundColorSpan(0xff232323);
 
     private static final String TYPE_KEWORD_1 = "<keyword>";
@@ -496,7 +493,7 @@ public class TextViewPaiban {
     private void handleSitem(DataWord data1) {
         int dataLength = data1.dataSub.length();
         SpannableString spanString1 = new SpannableString(data1.dataSub);
-        spanString1.setSpan(ForegroundColorSpan0xff232323, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString1.setSpan(new ForegroundColorSpan(0xff232323), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         CustomTypefaceSpan cs1 = new CustomTypefaceSpan(sfontT, fontS);
         // dataSub ends in five spaces and a newline. For "Hi" plus padding (8 chars), the typeface
@@ -521,7 +518,7 @@ public class TextViewPaiban {
 
     private void handleSIitem(DataWord data1) {
         SpannableString spanString1 = new SpannableString(data1.dataSub);
-        spanString1.setSpan(ForegroundColorSpan0xff232323, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString1.setSpan(new ForegroundColorSpan(0xff232323), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         CustomTypefaceSpan cs1 = new CustomTypefaceSpan(sans_serif, fontk);
         spanString1.setSpan(cs1, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -530,7 +527,7 @@ public class TextViewPaiban {
 
     private void handlePA(DataWord data1) {
         SpannableString spanString1 = new SpannableString(data1.dataSub);
-        spanString1.setSpan(ForegroundColorSpan0xff232323, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString1.setSpan(new ForegroundColorSpan(0xff232323), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         CustomTypefaceSpan cs1 = new CustomTypefaceSpan(sans_serif, fontk);
         spanString1.setSpan(cs1, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -539,7 +536,7 @@ public class TextViewPaiban {
 
     private void handleSH4(DataWord data1) {
         SpannableString spanString1 = new SpannableString(data1.dataSub);
-        spanString1.setSpan(ForegroundColorSpan0xff232323, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString1.setSpan(new ForegroundColorSpan(0xff232323), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         CustomTypefaceSpan cs1 = new CustomTypefaceSpan(sans_serif, fontk);
         spanString1.setSpan(cs1, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -548,7 +545,7 @@ public class TextViewPaiban {
 
     private void handleSEM(DataWord data1) {
         SpannableString spanString1 = new SpannableString(data1.dataSub);
-        spanString1.setSpan(ForegroundColorSpan0xff232323, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString1.setSpan(new ForegroundColorSpan(0xff232323), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         CustomTypefaceSpan cs1 = new CustomTypefaceSpan(sans_serif, fontk);
         spanString1.setSpan(cs1, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -557,7 +554,7 @@ public class TextViewPaiban {
 
     private void handleTRAN(DataWord data1) {
         SpannableString spanString1 = new SpannableString(data1.dataSub);
-        spanString1.setSpan(ForegroundColorSpan0xff232323, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString1.setSpan(new ForegroundColorSpan(0xff232323), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         CustomTypefaceSpan cs1 = new CustomTypefaceSpan(sans_serif, fontk);
         spanString1.setSpan(cs1, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -566,7 +563,7 @@ public class TextViewPaiban {
 
     private void handleB(DataWord data1) {
         SpannableString spanString1 = new SpannableString(data1.dataSub);
-        spanString1.setSpan(ForegroundColorSpan0xff232323, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spanString1.setSpan(new ForegroundColorSpan(0xff232323), 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         CustomTypefaceSpan cs1 = new CustomTypefaceSpan(sans_serif, fontk);
         spanString1.setSpan(cs1, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -582,7 +579,7 @@ public class TextViewPaiban {
             soundWord = data1.dataSub;
         }
         SpannableString spanString1 = new SpannableString(data1.dataSub);
-        spanString1.setSpan(ForegroundColorSpan0xff232323, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString1.setSpan(new ForegroundColorSpan(0xff232323), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         CustomTypefaceSpan cs1 = new CustomTypefaceSpan(sans_serif, fontk);
@@ -592,15 +589,15 @@ public class TextViewPaiban {
 
 
     /**
-     * The size span is rebuilt on every render so it reflects the current englishTextSize. The
+     * The size span is rebuilt for every segment so it reflects the current englishTextSize. The
      * true flag makes the size a dp value.
      */
     private void setSpannableString(AllData datas, final TextView tv) {
         // This field is static, so each render by any instance replaces the one span all instances
         // share.
         mCustomTypefaceSpanfontD = new CustomTypefaceSpan(sans_serif, fontT);
-        absoluteSizeSpanExplainTextSize = new AbsoluteSizeSpan(englishTextSize, true);
         for (int i = 0; i < datas.list.size(); i++) {
+            absoluteSizeSpanExplainTextSize = new AbsoluteSizeSpan(englishTextSize, true);
             DataWord data = datas.list.get(i);
             String type = data.type;
             if (type.equals(KEYWORD_TYPE)) {
@@ -631,6 +628,7 @@ public class TextViewPaiban {
                 handleF(data);
             }
         }
+        this.tv.setSelection(0); // the cursor, pushed to the end by the appends, would scroll the view there
         // Without this movement method, taps never reach the ClickableSpans behind the speaker
         // icons.
         tv.setMovementMethod(LinkMovementMethod.getInstance());

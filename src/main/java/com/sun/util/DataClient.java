@@ -25,8 +25,7 @@ public class DataClient {
 		//创建文件夹
 		File folder=new File(IConts.APP_HTML_FOLDER);
 		if(!folder.exists()){
-			// mkdir creates only the last folder, so the parent folder must already exist.
-			folder.mkdir();
+			folder.mkdirs();
 		}
 		File fd=new File(IConts.APP_HTML_FOLDER+File.separator+fileName);
 		// Deleted when the JVM exits. createNewFile keeps an existing file, and FileWriter then

@@ -57,6 +57,7 @@ public class ChinaDailyNewsDetailActivity extends BaseActivity {
         data = (NewsSearchItem) getIntent().getSerializableExtra("NewsSearchItem");
         setTitle("资讯阅读");
         GoogleTTSUtil.init(this);
+        GoogleTTSUtil.setOnUtteranceProgressListener(utteranceProgressListener);
 
         loadFormatContent();
         showData();

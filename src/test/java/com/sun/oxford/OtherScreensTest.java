@@ -1,0 +1,185 @@
+package com.sun.oxford;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.speech.tts.TextToSpeech;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jaldezo.activity.ActivityPaiban;
+import com.jaldezo.activity.ApkWebviewActivity;
+import com.jaldezo.activity.BannerActivity;
+import com.jaldezo.activity.CloudSearchActivity;
+import com.jaldezo.activity.FullScreenAdActivity;
+import com.jaldezo.activity.ImageGalleryActivity;
+import com.jaldezo.activity.OnLineSearchActivity;
+import com.locker.service.LockerService;
+import com.locker.service.TraceService;
+import com.sun.hanyingdb.DBConnecter;
+import com.sun.util.ScrollLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: the screens nothing in the app opens, started with their extras, and the keep-alive services. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OtherScreensTest {
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static String lastUrl(Activity a, int webViewId) {
+        return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void onlineSearchShowsEntryCachesItAndSpeaksHeadword() throws Exception {
+        StartAppTest.useSites();
+        OnLineSearchActivity online = Robolectric.buildActivity(OnLineSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnLineSearchActivity.class).putExtra("content", "apple")).setup().get();
+        TextView explain = online.findViewById(R.id.explain);
+        StartAppTest.waitFor(() -> explain.getText().toString().contains("苹果"), 20000);
+        assertTrue(explain.getText().toString().startsWith("apple"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "lwcache/apple.txt").length() > 0);
+
+        Spanned text = (Spanned) explain.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(explain);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("apple", shadowOf(tts).getLastSpokenText());
+
+        online.findViewById(R.id.cloud).performClick();
+        CloudSearchActivity cloud = open(online, CloudSearchActivity.class);
+        assertTrue(lastUrl(cloud, R.id.webview).endsWith("&q=apple"));
+        online.onBackPressed();
+        assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void onlineSearchOfUnknownWordSaysNotFoundAndCachesNothing() throws Exception {
+        StartAppTest.useSites();
+        OnLineSearchActivity online = Robolectric.buildActivity(OnLineSearchActivity.class).setup().get();
+        online.findViewById(R.id.search).performClick();
+        assertEquals("亲，请输入搜索内容..", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) online.findViewById(R.id.search_content)).setText("Zzzq");
+        online.findViewById(R.id.search).performClick();
+        StartAppTest.waitFor(() -> "搜索不到单词，请确认网络是否已打开..".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "lwcache/zzzq.txt").exists());
+    }
+
+    @Test
+    public void imageGalleryShowsPictureAndSavesIt() throws Exception {
+        StartAppTest.useSites();
+        Activity main = StartAppTest.start();
+        ImageGalleryActivity.launche(main, "http://pictures.example/apple.jpg");
+        ImageGalleryActivity gallery = open(main, ImageGalleryActivity.class);
+        ScrollLayout scroll = gallery.findViewById(R.id.scroll_layouyt);
+        assertEquals(1, scroll.getChildCount());
+        ImageView image = (ImageView) scroll.getChildAt(0);
+        StartAppTest.waitFor(() -> image.getDrawable() != null, 20000);
+
+        TextView option = gallery.findViewById(R.id.option);
+        assertEquals("保存", option.getText().toString());
+        option.performClick();
+        File saved = new File(DBConnecter.DB_BASE_PATH, "img/apple.jpg");
+        StartAppTest.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件保存成功"), 20000);
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void webScreensLoadTheirPagesAndGoBack() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        ApkWebviewActivity.launche(main, "http://apps.example/app.apk.html", "下载");
+        assertEquals("http://apps.example/app.apk.html", lastUrl(open(main, ApkWebviewActivity.class), R.id.webview));
+
+        BannerActivity.launche(main, "http://banner.example/a.html", "横幅");
+        BannerActivity banner = open(main, BannerActivity.class);
+        assertEquals("横幅", ((TextView) banner.findViewById(R.id.title)).getText().toString());
+        assertEquals("http://banner.example/a.html", lastUrl(banner, R.id.webview));
+        banner.back(null);
+        assertTrue(banner.isFinishing());
+
+        CloudSearchActivity.launche(main, "http://cloud.example/1");
+        CloudSearchActivity cloud = open(main, CloudSearchActivity.class);
+        shadowOf((WebView) cloud.findViewById(R.id.webview)).setCanGoBack(true); // a link was followed
+        cloud.onBackPressed();
+        assertFalse(cloud.isFinishing());
+        shadowOf((WebView) cloud.findViewById(R.id.webview)).setCanGoBack(false);
+        cloud.onBackPressed();
+        assertTrue(cloud.isFinishing());
+
+        FullScreenAdActivity.launche(main);
+        FullScreenAdActivity ad = open(main, FullScreenAdActivity.class);
+        assertEquals("https://ads.example/landing.html", lastUrl(ad, R.id.ad));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(ad.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void paibanDrawsItsData() {
+        ActivityPaiban paiban = Robolectric.buildActivity(ActivityPaiban.class, new Intent(RuntimeEnvironment.getApplication(), ActivityPaiban.class)
+                .putExtra("data", "<keyword>apple</keyword><interpret>n. 苹果</interpret>")).setup().get();
+        View view = paiban.findViewById(R.id.explain);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int inked = 0;
+        for (int y = 0; y < Math.min(200, bitmap.getHeight()); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if ((bitmap.getPixel(x, y) & 0xffffff) != 0xffffff) inked++;
+            }
+        }
+        assertTrue("text drawn: " + inked, inked > 50);
+    }
+
+    @Test
+    public void releaseModeStartsKeepAliveServicesAndRestartsTraceServiceUntilStopped() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("release", 0).edit().putBoolean("release_flag", true).commit();
+        StartAppTest.start();
+        assertEquals(LockerService.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
+        assertEquals(TraceService.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
+        shadowOf((android.app.Application) app).clearStartedServices();
+        ShadowLooper.idleMainLooper(360, TimeUnit.SECONDS);
+        assertEquals(TraceService.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
+
+        TraceService trace = Robolectric.buildService(TraceService.class).create().get();
+        assertEquals(Service.START_STICKY, trace.onStartCommand(null, 0, 1));
+        TraceService.sShouldStopService = true;
+        try {
+            assertEquals(Service.START_NOT_STICKY, trace.onStartCommand(null, 0, 2));
+            assertTrue(shadowOf(trace).isStoppedBySelf());
+        } finally {
+            TraceService.sShouldStopService = false;
+        }
+    }
+}
