@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.jaldezo.activity.MainActivity;
 import com.jaldezo.activity.StartActivity;
+import com.tool.GoogleTTSUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,9 @@ public class StartAppTest {
 
     /** Starts StartActivity, lets the splash pass and starts the activity it opened. */
     public static Activity start() {
+        // a new process: the app's one speech engine is not started yet
+        ReflectionHelpers.setStaticField(GoogleTTSUtil.class, "mTextToSpeech", null);
+        ReflectionHelpers.setStaticField(GoogleTTSUtil.class, "initSuccess", false);
         Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
