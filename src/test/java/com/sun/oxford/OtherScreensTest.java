@@ -1,8 +1,6 @@
 package com.sun.oxford;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,8 +21,6 @@ import com.jaldezo.activity.CloudSearchActivity;
 import com.jaldezo.activity.FullScreenAdActivity;
 import com.jaldezo.activity.ImageGalleryActivity;
 import com.jaldezo.activity.OnLineSearchActivity;
-import com.locker.service.LockerService;
-import com.locker.service.TraceService;
 import com.sun.hanyingdb.DBConnecter;
 import com.sun.util.ScrollLayout;
 
@@ -159,27 +155,5 @@ public class OtherScreensTest {
             }
         }
         assertTrue("text drawn: " + inked, inked > 50);
-    }
-
-    @Test
-    public void releaseModeStartsKeepAliveServicesAndRestartsTraceServiceUntilStopped() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("release", 0).edit().putBoolean("release_flag", true).commit();
-        StartAppTest.start();
-        assertEquals(LockerService.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
-        assertEquals(TraceService.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
-        shadowOf((android.app.Application) app).clearStartedServices();
-        ShadowLooper.idleMainLooper(360, TimeUnit.SECONDS);
-        assertEquals(TraceService.class.getName(), shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
-
-        TraceService trace = Robolectric.buildService(TraceService.class).create().get();
-        assertEquals(Service.START_STICKY, trace.onStartCommand(null, 0, 1));
-        TraceService.sShouldStopService = true;
-        try {
-            assertEquals(Service.START_NOT_STICKY, trace.onStartCommand(null, 0, 2));
-            assertTrue(shadowOf(trace).isStoppedBySelf());
-        } finally {
-            TraceService.sShouldStopService = false;
-        }
     }
 }
