@@ -13,8 +13,11 @@
  *                                           the repo's data/media-words.txt, read at start
  *   pictures.example    /<keyword>.jpg      DictonaryPictureUtil            data/pictures/
  *   dict-co.iciba.com   /api/dictionary.php?w=<word>  OnLineSearchActivity  data/iciba.txt
+ *   dj.iciba.com        example sentences and their recordings   SentencePages  data/sentences/
+ *   news.iciba.com, cdn.iciba.com   每日英文 pages, pictures, recordings   DailyPages  data/daily/
+ *                                           (the BBC channels under news.iciba.com/study: BbcPages)
  *   www.chinadaily.com.cn, newssearch.chinadaily.com.cn (https only, TLS host)   ChinaDailyPages
- *                                           data/chinadaily/ (BBC channels of news.iciba.com: BbcPages)
+ *                                           data/chinadaily/
  *
  * TLS files beside this file, all with the password "sitespass" (RemoteSites.PASSWORD):
  *   sites-keystore.p12   PKCS12 key + self-signed cert, CN/SAN newssearch.chinadaily.com.cn
