@@ -85,7 +85,7 @@ public class DetectMainActivity extends Activity {
 	}
 
 	/** The text of the QR code in the bitmap, or null when there is none. */
-	public static String decodeQRCode(Bitmap bitmap) {
+	private static String decodeQRCode(Bitmap bitmap) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int[] pixels = new int[width * height];

@@ -25,7 +25,7 @@ public class UnifiedBannerView extends FrameLayout {
 	public void loadAD() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				listener.onNoAD(new AdError(5004, "no ad"));
+				listener.onNoAD(new AdError("no ad"));
 			}
 		});
 	}

@@ -23,7 +23,7 @@ public class InterstitialAD {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (listener != null) {
-					listener.onNoAD(new AdError(5004, "no ad"));
+					listener.onNoAD(new AdError("no ad"));
 				}
 			}
 		});
