@@ -5,11 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.text.Layout;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -142,8 +140,8 @@ public class DictionaryBrowseTest {
         Layout layout = tv.getLayout();
         tv.scrollTo(0, 0);
         float y = layout.getLineTop(0) + 5 + tv.getTotalPaddingTop();
-        touch(tv, MotionEvent.ACTION_DOWN, tv.getTotalPaddingLeft() + 2, y);
-        touch(tv, MotionEvent.ACTION_UP, tv.getTotalPaddingLeft() + layout.getPrimaryHorizontal(3), y);
+        SearchTest.touch(tv, MotionEvent.ACTION_DOWN, tv.getTotalPaddingLeft() + 2, y);
+        SearchTest.touch(tv, MotionEvent.ACTION_UP, tv.getTotalPaddingLeft() + layout.getPrimaryHorizontal(3), y);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.popupwindow_btnsecond).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -162,13 +160,6 @@ public class DictionaryBrowseTest {
         String copied = ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
         assertTrue(copied, copied.startsWith("world"));
         assertEquals(7, volumeAfterConfirm(detail));
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     @Test

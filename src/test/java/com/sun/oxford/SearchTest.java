@@ -195,7 +195,7 @@ public class SearchTest {
         assertFalse(tv.getCopyState());
     }
 
-    private static void touch(View v, int action, float x, float y) {
+    static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         v.dispatchTouchEvent(e);
