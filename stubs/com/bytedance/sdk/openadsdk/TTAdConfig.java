@@ -4,7 +4,6 @@ package com.bytedance.sdk.openadsdk;
 public class TTAdConfig {
 
 	String appId;
-	String appName;
 
 	public static class Builder {
 		private final TTAdConfig config = new TTAdConfig();
@@ -15,7 +14,6 @@ public class TTAdConfig {
 		}
 
 		public Builder appName(String appName) {
-			config.appName = appName;
 			return this;
 		}
 
