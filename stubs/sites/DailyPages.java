@@ -9,7 +9,7 @@
  *   other /study/ paths            the BBC channels: BbcPages.study
  *   cdn.iciba.com /news/word/big_<date>b.jpg, /news/word/dw_<word>.jpg, /news/img/<id>.jpg
  *                 (pictures/sentence|word|article.jpg), /news/word/<word>.mp3 and
- *                 /news/tts/<date>.mp3 (media/<word>.mp3, media/sentence.mp3)
+ *                 /news/tts/<date>.mp3 (media/<word>.mp3, media/<date>.mp3)
  */
 package sites;
 
@@ -111,7 +111,7 @@ final class DailyPages {
         String p = r.path(), name = p.replaceFirst("^.*/", "").replaceFirst("\\.\\w+$", "");
         for (String[] s : rows("sentences.txt")) {
             if (p.equals("/news/word/big_" + s[0] + "b.jpg")) return RemoteSites.file(RemoteSites.data("daily", "pictures", "sentence.jpg"), "image/jpeg");
-            if (p.equals("/news/tts/" + s[0] + ".mp3")) return RemoteSites.file(RemoteSites.data("daily", "media", "sentence.mp3"), "audio/mpeg");
+            if (p.equals("/news/tts/" + s[0] + ".mp3")) return RemoteSites.file(RemoteSites.data("daily", "media", s[0] + ".mp3"), "audio/mpeg");
         }
         for (String[] w : rows("words.txt")) {
             if (p.equals("/news/word/dw_" + w[0] + ".jpg")) return RemoteSites.file(RemoteSites.data("daily", "pictures", "word.jpg"), "image/jpeg");

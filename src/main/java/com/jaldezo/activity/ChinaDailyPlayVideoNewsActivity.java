@@ -152,6 +152,8 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
                                     .replaceAll("</p>","\n    ")
                                     .replaceAll("<em>","")
                                     .replaceAll("</em>","")
+                                    .replaceAll("<strong>","")
+                                    .replaceAll("</strong>","")
                                     .replaceAll("</br>","\n    ")
                                     .replaceAll("&nbsp;","")
                                     .replaceAll("&quot;","\n    ")

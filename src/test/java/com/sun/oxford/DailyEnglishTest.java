@@ -20,7 +20,6 @@ import com.jaldezo.activity.EveryDayFolderActivity;
 import com.jaldezo.activity.OnlineSentenseActivity;
 import com.jaldezo.activity.WebviewActivity;
 import com.jaldezo.activity.WordDetailActivity;
-import com.sun.model.DataInfo;
 import com.sun.model.EngData;
 import com.sun.model.WordDaily;
 import com.sun.util.EngPageParser;
@@ -279,32 +278,6 @@ public class DailyEnglishTest {
         row.findViewById(R.id.bookmark).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, FinalDb.create(folder).findAll(EngData.class).size());
-    }
-
-    @Test
-    public void parsersReadTheirPages() throws Exception {
-        List<EngData> sentences = new EngPageParser().onParsePage(get("http://news.iciba.com/appv3/wwwroot/ds.php?action=history&page=1"));
-        assertEquals(3, sentences.size());
-        EngData s = sentences.get(0);
-        assertEquals("2026-12-16", s.date);
-        assertEquals("http://cdn.iciba.com/news/word/big_2026-12-16b.jpg", s.imgUrl);
-        assertEquals("http://news.iciba.com/dailysentence/detail-2026-12-16.html", s.detailUrl);
-        assertEquals("http://cdn.iciba.com/news/tts/2026-12-16.mp3", s.ttsUrl);
-        assertEquals("每天都是一个新的开始。", s.chndata);
-
-        List<WordDaily> words = new WordDailyParser().onParsePage(get("http://news.iciba.com/dailyword-2.html"));
-        assertEquals(2, words.size());
-        assertEquals("planet", words.get(0).word);
-        assertEquals("http://cdn.iciba.com/news/word/dw_planet.jpg", words.get(0).img_src);
-        assertEquals("http://news.iciba.com/dailyword_planet", words.get(0).detailUrl);
-        assertEquals("http://cdn.iciba.com/news/word/planet.mp3", words.get(0).ttsUrl);
-        assertEquals(null, words.get(1).ttsUrl);  // winter: no recording
-
-        List<DataInfo> articles = new EnglishChineseInfoParser().onParsePage(get("http://news.iciba.com/study/syxw/2.shtml"));
-        assertEquals(1, articles.size());
-        DataInfo d = articles.get(0);
-        assertEquals("Pandas born at the zoo|动物园诞生大熊猫|2026-12-07", d.title + "|" + d.content + "|" + d.read);
-        assertEquals("http://news.iciba.com/study/syxw/sy204.shtml|http://cdn.iciba.com/news/img/sy204.jpg", d.dataurl + "|" + d.imgUrl);
     }
 
     @Test

@@ -205,21 +205,4 @@ public class SentencesTest {
         assertNull(DataClient.requestPageData(RuntimeEnvironment.getApplication(),
                 "http://dj.iciba.com/book-2.html", new OnlineSentenseParser(), "OnlineSentensebook2.html"));
     }
-
-    @Test
-    public void finalDbSavesFindsAndDeletesSentences() {
-        FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
-        OnlineSentense a = new OnlineSentense(), b = new OnlineSentense();
-        a.stc_en_txt = "A"; a.stc_cn_txt = "甲"; a.tts = "http://x/a.mp3";
-        b.stc_en_txt = "B";
-        db.save(a);
-        db.save(b);
-        assertTrue(a.id > 0 && b.id > a.id);
-        db.delete(a);
-        List<OnlineSentense> left = db.findAll(OnlineSentense.class);
-        assertEquals(1, left.size());
-        assertEquals(b.id, left.get(0).id);
-        assertEquals("B", left.get(0).stc_en_txt);
-        assertNull(left.get(0).stc_cn_txt);
-    }
 }

@@ -93,10 +93,10 @@ public class ChinaDailyNewsDetailActivity extends BaseActivity {
                 try {
                     StringBuffer sb = new StringBuffer();
                     HttpURLConnection conn = MyHttpClient.getRespInputStream(data.url, null, 0);
-                    // A null connection returns without sending a message, so neither the
-                    // formatted nor the plain text is set.
-                    if (conn == null)
+                    if (conn == null) {
+                        handler.obtainMessage(0).sendToTarget();
                         return;
+                    }
                     InputStream in = conn.getInputStream();
 
                     InputStreamReader inr = new InputStreamReader(in, "utf-8");
