@@ -167,8 +167,8 @@ public final class RemoteSites {
     }
 
     /**
-     * dict-co.iciba.com/api/dictionary.php?w=word: the XML entry of the word. No blank line
-     * inside, since MyHttpClient.getRespString stops reading at the first one.
+     * dict-co.iciba.com/api/dictionary.php?w=word: the XML entry of the word, with a blank line
+     * before its example sentences.
      */
     static Reply iciba(Request r) throws IOException {
         String w = r.query().getOrDefault("w", "").trim().toLowerCase(Locale.ROOT);
@@ -183,6 +183,7 @@ public final class RemoteSites {
                 x.append("<pos>").append(xml(pa[0])).append("</pos>\n<acceptation>")
                         .append(xml(pa.length > 1 ? pa[1] : "")).append("</acceptation>\n");
             }
+            x.append("\n");
             for (int i = 3; i < f.length; i++) {
                 String[] ot = f[i].split("\\s*=\\s*", 2);
                 x.append("<sent><orig>").append(xml(ot[0])).append("</orig><trans>")

@@ -10,6 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -86,9 +89,12 @@ public class MyHttpClient
 		urlConnection.connect();
 
 		int status = urlConnection.getResponseCode();
-		// This header value is later passed as a charset name to new String. A value the runtime
-		// does not know as a charset throws UnsupportedEncodingException.
+		// The reply is read with the charset named in this header, e.g. "utf-8" in
+		// "text/xml; charset=utf-8", or with the platform default charset when it names none.
 		String contentTypeString = urlConnection.getHeaderField("Content-Type");
+		Matcher charset = Pattern.compile("(?i)charset=\"?([^\";\\s]+)").matcher(
+				contentTypeString == null ? "" : contentTypeString);
+		String charsetName = charset.find() ? charset.group(1) : Charset.defaultCharset().name();
 		// getResponseCode returns -1 when the reply is not valid HTTP.
 		if (status <= 0)
 		{
@@ -102,24 +108,23 @@ public class MyHttpClient
 		StringBuffer sb = new StringBuffer();
 
 		BufferedReader bReader = new BufferedReader(
-				new InputStreamReader(urlConnection.getInputStream()));
+				new InputStreamReader(urlConnection.getInputStream(), charsetName));
 
 		String nextline = null;
 		nextline = bReader.readLine();
-		if (nextline != null && nextline.length() > 0)
+		if (nextline != null)
 		{
 			sb.append(nextline);
-			// Reading stops at the first empty line. Line breaks are dropped, so the lines are
+			// Reading goes on to the end of the reply. Line breaks are dropped, so the lines are
 			// joined with nothing between them.
-			while ((nextline = bReader.readLine()) != null && nextline.length() > 0)
+			while ((nextline = bReader.readLine()) != null)
 			{
 				sb.append(nextline);
 			}
 		}
 
 
-		// Text is encoded with the platform default charset, then decoded with the header value.
-		return new String(sb.toString().getBytes(), contentTypeString);
+		return sb.toString();
 	}
 
     /**
@@ -157,10 +162,10 @@ public class MyHttpClient
 
         String nextline = null;
         nextline = bReader.readLine();
-        if (nextline != null && nextline.length() > 0)
+        if (nextline != null)
         {
             sb.append(nextline);
-            while ((nextline = bReader.readLine()) != null && nextline.length() > 0)
+            while ((nextline = bReader.readLine()) != null)
             {
                 sb.append(nextline);
             }
@@ -259,6 +264,10 @@ public class MyHttpClient
 
 		urlConnection.setRequestProperty("User-Agent",
 				"OPhone 1.5; Android 1.5(cupcake); Linux 2.6; Webkit");
+		if (reference != null)
+		{
+			urlConnection.setRequestProperty("referer", reference);
+		}
 		urlConnection.connect();
 
 		int status = urlConnection.getResponseCode();
@@ -266,7 +275,7 @@ public class MyHttpClient
 		if (status == 302)
 		{
 			String location = urlConnection.getHeaderField("Location");
-			return getRespInputStream(location, proxyHost, proxyPort);
+			return getRespInputStreamWithReference(location, proxyHost, proxyPort, reference);
 		}
 		else if (status != 200)
 		{

@@ -22,6 +22,7 @@ import com.jaldezo.activity.FullScreenAdActivity;
 import com.jaldezo.activity.ImageGalleryActivity;
 import com.jaldezo.activity.OnLineSearchActivity;
 import com.sun.hanyingdb.DBConnecter;
+import com.sun.util.MyHttpClient;
 import com.sun.util.ScrollLayout;
 
 import org.junit.Test;
@@ -76,6 +77,24 @@ public class OtherScreensTest {
         assertTrue(lastUrl(cloud, R.id.webview).endsWith("&q=apple"));
         online.onBackPressed();
         assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    @Test
+    public void onlineSearchShowsTheExampleAfterABlankLine() throws Exception {
+        StartAppTest.useSites();
+        OnLineSearchActivity online = Robolectric.buildActivity(OnLineSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnLineSearchActivity.class).putExtra("content", "apple")).setup().get();
+        TextView explain = online.findViewById(R.id.explain);
+        StartAppTest.waitFor(() -> explain.getText().toString().contains("苹果"), 20000);
+        assertTrue(explain.getText().toString().contains("她午饭后吃了一个苹果。"));
+    }
+
+    @Test
+    public void entryReadThroughAProxyKeepsItsCharsetAndWholeBody() throws Exception {
+        StartAppTest.useSites(); // the reply says "text/xml; charset=utf-8"
+        String entry = MyHttpClient.getRespString("http://dict-co.iciba.com/api/dictionary.php?w=apple",
+                System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort"));
+        assertTrue(entry, entry.contains("<trans>她午饭后吃了一个苹果。</trans>"));
     }
 
     @Test
