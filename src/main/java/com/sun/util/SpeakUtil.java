@@ -179,13 +179,24 @@ public class SpeakUtil {
 		}
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
+		// The player is released once it has played, whichever source it played.
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
+			// The player keeps its own copy of the descriptor, so the file is closed once it is set.
 			if(audioType != null && audioType.equals("OFFLINE_SOUND_UK")){
-				mediaPlayer.setDataSource(new RandomAccessFile(path, "r").getFD(),
-						item.ukoffset, item.uklength);
+				try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+					mediaPlayer.setDataSource(file.getFD(), item.ukoffset, item.uklength);
+				}
 			}else if(audioType != null && audioType.equals("OFFLINE_SOUND_US")){
-				mediaPlayer.setDataSource(new RandomAccessFile(path, "r").getFD(),
-						item.usoffset, item.uslength);
+				try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+					mediaPlayer.setDataSource(file.getFD(), item.usoffset, item.uslength);
+				}
 			}
 			// When audioType matches neither constant, no source is set, so prepare throws and
 			// control goes to the catch.
@@ -196,10 +207,12 @@ public class SpeakUtil {
 			// failed. Errors here are dropped silently.
 			try {
 				String media_source = SharePreferencesUtil2.getMediaHost(context) + item.usFile + ".mp3";
+				mediaPlayer.reset();
 				mediaPlayer.setDataSource(context,Uri.parse(media_source));
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (Exception e2) {
+				mediaPlayer.release();
 			}
 		}
 	}

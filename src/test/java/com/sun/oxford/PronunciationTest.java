@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.sun.hanyingcidian.CidianItem;
 import com.sun.hanyingdb.DBConnecter;
+import com.sun.layoutmanager.SettingLayoutManager;
 import com.sun.media.CaldSoundFile;
 import com.sun.media.MediaProvider;
 import com.sun.util.AppParamsUtil;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +95,21 @@ public class PronunciationTest {
         assertEquals(downloaded("apple_uk.mp3"), played());
         File got = new File(Environment.getExternalStorageDirectory(), "cidian/apple_uk.mp3");
         assertEquals(new File("stubs/sites/data/media/apple_uk.mp3").length(), got.length());
+    }
+
+    @Test
+    public void wordInTheOfflineLibraryIsPlayedFromItAndReleased() throws Exception {
+        File library = new File(SettingLayoutManager.FILE_SOUND_UK);
+        library.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(library, "rw")) {
+            f.setLength(216006657L); // just over the size a whole library has; sparse
+        }
+        try {
+            pressSound("apple");
+            played();
+        } finally {
+            library.delete();
+        }
     }
 
     @Test
