@@ -91,21 +91,22 @@ public class DictionaryDataUtil {
 	}
 	
 	/**
-	 * Copies the asset in 4 KB chunks on a background thread. An IOException sends no
-	 * initComplete.
+	 * Copies the asset in 4 KB chunks on a background thread. An IOException deletes the partly
+	 * copied file and sends initComplete as well.
 	 */
 	public static void moveDb(final Context ctx, final Handler mHandler) {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				InputStream input;
+				InputStream input = null;
+				FileOutputStream out = null;
 				try {
 					input = ctx.getAssets().open(cidianName);
 
 					String dbPath = DBConnecter.getDbPat();
 					File dbFile = new File(dbPath);
 					dbFile.createNewFile();
-					FileOutputStream out = new FileOutputStream(dbFile);
+					out = new FileOutputStream(dbFile);
 					byte[] buff = new byte[1024 * 4];
 					int len;
 					// A read of -1 at end of stream ends the loop, and so would a 0 return.
@@ -118,6 +119,17 @@ public class DictionaryDataUtil {
 					mHandler.sendEmptyMessage(initComplete);
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(DBConnecter.getDbPat()).delete();
+					mHandler.sendEmptyMessage(initComplete);
+				} finally {
+					try {
+						if (out != null)
+							out.close();
+						if (input != null)
+							input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();

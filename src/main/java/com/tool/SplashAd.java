@@ -34,7 +34,7 @@ public class SplashAd {
 	public static void showSplash(final Context context,
 			final ViewGroup splashContainer) {
 		// The container is shown and cleared before the checks in loadCSJSplashAd. If those checks
-		// return early, it stays visible and empty.
+		// return early, they hide it again.
 		splashContainer.setVisibility(View.VISIBLE);
 		splashContainer.removeAllViews();
 		// Read before plusSplashCounter increments it, so each call sees the previous count.
@@ -52,11 +52,15 @@ public class SplashAd {
 	private static void loadCSJSplashAd(final Context ctx,
 			final ViewGroup mSplashContainer) {
 		// No ad is requested unless AdUtil.isRelease is true and type 333 is not killed.
-		if (!AdUtil.isRelease(ctx))
+		if (!AdUtil.isRelease(ctx)) {
+			mSplashContainer.setVisibility(View.GONE);// 隐藏开屏容器
 			return;
+		}
 		// 开屏广告的屏蔽类型
-		if (AppParamsUtil.isADKilled(ctx, 333))
+		if (AppParamsUtil.isADKilled(ctx, 333)) {
+			mSplashContainer.setVisibility(View.GONE);// 隐藏开屏容器
 			return;
+		}
 		mSplashContainer.setVisibility(View.VISIBLE);
 		// 获取屏幕大小
 		int width = AdUtil.getScreenWidth(ctx);

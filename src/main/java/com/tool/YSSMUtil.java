@@ -125,7 +125,11 @@ public class YSSMUtil {
                 flag="niujin.txt";
             }
             InputStream in = context.getAssets().open(flag);
-            jsonStr = getString(in);
+            try {
+                jsonStr = getString(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -169,10 +169,15 @@ public class DBConnecter {
                     cursor = db.rawQuery(sql, new String[]{keyword + "%"});
                 }
             } catch (Exception e) {
+                db.close();
                 return null;
             }
 
             if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                db.close();
                 return null;
             }
 
@@ -181,6 +186,8 @@ public class DBConnecter {
                 cursor.moveToFirst();
             } else {
                 if (pages >= cursor.getCount()) {
+                    cursor.close();
+                    db.close();
                     return null;
                 }
                 cursor.moveToPosition(pages);

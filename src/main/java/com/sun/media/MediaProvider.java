@@ -60,6 +60,12 @@ public class MediaProvider {
                 // fall back to the past-tense form of the word
                 if (cursor == null || cursor.getCount() == 0) {
 
+                    if (cursor != null) {
+
+                        cursor.close();
+
+                    }
+
                     // Only tried after an empty first result, e.g. "walk" retries as "walked".
                     cursor = db.rawQuery(sql, new String[] { keyword.toLowerCase() + "ed" });
 
@@ -96,10 +102,16 @@ public class MediaProvider {
 
                 return null;
 
+            } finally {
+
+                db.close();
+
             }
 
         }
 
+
+        db.close();
 
         return null;
 

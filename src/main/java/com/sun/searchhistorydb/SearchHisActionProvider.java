@@ -140,13 +140,18 @@ public class SearchHisActionProvider {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			final String sql = "select * from "+SearchHisProvider.RECODETABLE+" where keyword = ?";
 			cursor = db.rawQuery(sql, new String[] { word });
-			// True only for exactly one row. The keyword column has no unique constraint, so a
-			// keyword saved twice reads as absent.
-			if (cursor != null && cursor.getCount() == 1) isExits = true;
+			// True for one row or more. The keyword column has no unique constraint, so a
+			// keyword may be saved twice.
+			if (cursor != null && cursor.getCount() > 0) isExits = true;
 		}
 		catch (Exception e)
 		{
 			
+		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
 		}
 		return isExits;
 	}

@@ -15,11 +15,15 @@ public class SearchHisConverterImpl {
 		File f = new File(filePath);
 		FileReader fileReader = new FileReader(f);
 		BufferedReader br = new BufferedReader(fileReader);
-		while ((line = br.readLine()) != null) {
-			// Lines are re-decoded with the "Unicode" charset and only logged. Nothing is written
-			// to a database.
-			String temp = new String(line.getBytes(),"Unicode");
-			Log.e("temp",temp);
+		try {
+			while ((line = br.readLine()) != null) {
+				// Lines are re-decoded with the "Unicode" charset and only logged. Nothing is written
+				// to a database.
+				String temp = new String(line.getBytes(),"Unicode");
+				Log.e("temp",temp);
+			}
+		} finally {
+			br.close();
 		}
 	}
 

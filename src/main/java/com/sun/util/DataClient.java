@@ -43,19 +43,22 @@ public class DataClient {
 		InputStreamReader isr = new InputStreamReader(in, "utf-8");
 		// 解析HTML，
 		FileWriter writer = new FileWriter(fd);
-		char[] buffer = new char[4096];
+		try {
+			char[] buffer = new char[4096];
 
-		int num = isr.read(buffer);
+			int num = isr.read(buffer);
 
-		// read returns -1 at end of stream, which ends the loop.
-		while (num > 0) {
-			writer.write(buffer, 0, num);
-			writer.flush();
-			num = isr.read(buffer);
+			// read returns -1 at end of stream, which ends the loop.
+			while (num > 0) {
+				writer.write(buffer, 0, num);
+				writer.flush();
+				num = isr.read(buffer);
+			}
+		} finally {
+			writer.close();
+			in.close();
+			isr.close();
 		}
-		writer.close();
-		in.close();
-		isr.close();
 		
 		FileReader fr = new FileReader(fd);
 		BufferedReader br = new BufferedReader(fr);
@@ -65,6 +68,8 @@ public class DataClient {
 			return mp3s;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			br.close();
 		}
 		return null;
 	}

@@ -1,5 +1,6 @@
 package com.sun.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,8 +28,8 @@ public class IOUtil
 	public static int readInt(InputStream o_input) throws IOException
 	{
 		byte[] bufferToRead = new byte[4];
-		// A single read call may fill fewer than 4 bytes. Bytes it does not fill stay zero.
-		o_input.read(bufferToRead, 0, 4);
+		// Reads until all 4 bytes are in; an end of stream before that throws EOFException.
+		new DataInputStream(o_input).readFully(bufferToRead, 0, 4);
 		return UtilData.bytes2int(bufferToRead);
 	}
 
@@ -37,7 +38,7 @@ public class IOUtil
 	{
 		String strings = null;
 		byte[] bufferToRead = new byte[i_length];
-		o_input.read(bufferToRead, 0, i_length);
+		new DataInputStream(o_input).readFully(bufferToRead, 0, i_length);
 		strings = new String(bufferToRead, encoding);
 		return strings;
 	}
