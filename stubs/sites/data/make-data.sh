@@ -20,7 +20,7 @@ names "$@" | sort -u | while read -r n; do
 done
 # daily/media/<date>.mp3: each 每日一句 date's English sentence (the full one where the list cuts it)
 grep -v '^#' daily/sentences.txt | grep -v '^$' | while IFS='|' read -r date en cn full rest; do
-  date=$(echo $date); [ -f "daily/media/$date.mp3" ] && continue
+  date=$(echo $date); full=$(echo $full); [ -f "daily/media/$date.mp3" ] && continue
   espeak-ng -v en-us -s 150 -w "$tmp/a.wav" "${full:-$en}"
   lame --quiet -m m --resample 16 -b 16 "$tmp/a.wav" "daily/media/$date.mp3"
 done

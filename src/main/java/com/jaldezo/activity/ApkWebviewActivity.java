@@ -52,6 +52,7 @@ public class ApkWebviewActivity extends BaseActivity {
 		setContentView(R.layout.apkdl);
 		String url = getIntent().getStringExtra("url");
 		String title = getIntent().getStringExtra("title");
+		setTitle(title);
 
 		WebView webview = (WebView) findViewById(R.id.webview);
 		webview.setWebViewClient(mWebViewClient);

@@ -22,7 +22,7 @@ public class BannerActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	};
 

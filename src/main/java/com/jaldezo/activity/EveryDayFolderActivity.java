@@ -174,7 +174,9 @@ public class EveryDayFolderActivity extends BaseActivity {
 			});
 
 			// Tap-to-expand is added only to text cut short with "..." that also has a detail URL.
-			// It is added to both text views.
+			// It is added to both text views, and a recycled row drops the listeners of its last one.
+			holder.eng.setOnClickListener(null);
+			holder.chn.setOnClickListener(null);
 			if (listData.get(position).engdata.contains("..."))
 			{
 				if(listData.get(position).detailUrl!=null){
@@ -330,20 +332,29 @@ public class EveryDayFolderActivity extends BaseActivity {
 				msg.what = 3;
 				msg.arg1 = pos;
 				handler.sendMessage(msg);
+				// A failed download removes the file again, so a later tap does not take it as cached.
 				mp3.createNewFile();
 				byte[] buffer = new byte[1024 * 4];
 				int len = -1;
 				Log.e("listData.get(pos).ttsUrl", "listData.get(pos).ttsUrl:"+listData.get(pos).ttsUrl);
-				InputStream is = MyHttpClient
-						.getRespInputStream(listData.get(pos).ttsUrl, null, 0).getInputStream();
-				FileOutputStream fos;
-				fos = new FileOutputStream(mp3);
-				while ((len = is.read(buffer)) > 0)
+				try
 				{
-					fos.write(buffer, 0, len);
-					fos.flush();
+					InputStream is = MyHttpClient
+							.getRespInputStream(listData.get(pos).ttsUrl, null, 0).getInputStream();
+					FileOutputStream fos;
+					fos = new FileOutputStream(mp3);
+					while ((len = is.read(buffer)) > 0)
+					{
+						fos.write(buffer, 0, len);
+						fos.flush();
+					}
+					fos.close();
 				}
-				fos.close();
+				catch (Exception e)
+				{
+					mp3.delete();
+					throw e;
+				}
 				// what 2 tells the handler to play the local file for row arg1.
 				Message msg1 = new Message();
 				msg1.obj = listData.get(pos).ttsUrl;
@@ -428,8 +439,11 @@ public class EveryDayFolderActivity extends BaseActivity {
 
 					// The fuller text replaces the row only in memory. It is not written back to
 					// FinalDb.
-					listData.get(position).chndata=chnStr;
-					listData.get(position).engdata=enStr;
+					// A detail page without one of the lines keeps that line's short text.
+					if (chnStr != null)
+						listData.get(position).chndata=chnStr;
+					if (enStr != null)
+						listData.get(position).engdata=enStr;
 					adapter.notifyDataSetChanged();
 					break;
 				default:

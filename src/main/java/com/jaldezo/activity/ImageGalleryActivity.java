@@ -133,7 +133,7 @@ public class ImageGalleryActivity extends BaseActivity
 				{
 					super.onSuccess(t);
 					Toast.makeText(ImageGalleryActivity.this,
-							"文件保存成功:" + file.getPath(), 5 * 1000)
+							"文件保存成功:" + file.getPath(), Toast.LENGTH_LONG)
 							.show();
 					scanFile(t.getAbsolutePath());
 				}
@@ -141,7 +141,7 @@ public class ImageGalleryActivity extends BaseActivity
 		}
 		else{
 			Toast.makeText(ImageGalleryActivity.this,
-					"文件保存成功:" + file.getPath(), 5 * 1000)
+					"文件保存成功:" + file.getPath(), Toast.LENGTH_LONG)
 					.show();
 		}
 			

@@ -251,18 +251,21 @@ public class OnlineSentenseActivity extends BaseActivity {
                         msg.arg1 = number;
                         handler.sendMessage(msg);
                         // The file is created before the download starts, so later calls see it as
-                        // present.
+                        // present. A failed download removes it again, so a later tap retries.
                         musicFile.createNewFile();
                         byte[] buffer = new byte[4096];
-                        InputStream is = MyHttpClient.getRespInputStream(listData.get(number).tts, null, 0).getInputStream();
-                        FileOutputStream fos = new FileOutputStream(musicFile);
-                        int ch = 0;
-                        // Copies in 4 KB chunks until read() returns -1 (or 0).
-                        while ((ch = is.read(buffer)) > 0) {
-                            fos.write(buffer, 0, ch);
-                            fos.flush();
+                        try (InputStream is = MyHttpClient.getRespInputStream(listData.get(number).tts, null, 0).getInputStream();
+                             FileOutputStream fos = new FileOutputStream(musicFile)) {
+                            int ch = 0;
+                            // Copies in 4 KB chunks until read() returns -1 (or 0).
+                            while ((ch = is.read(buffer)) > 0) {
+                                fos.write(buffer, 0, ch);
+                                fos.flush();
+                            }
+                        } catch (Exception e) {
+                            musicFile.delete();
+                            throw e;
                         }
-                        fos.close();
                         Message msg1 = new Message();
                         msg1.obj = listData.get(number).tts;
                         msg1.what = 2;

@@ -324,23 +324,28 @@ public class OnlineSentenseFolderActivity extends BaseActivity {
 				msg.what = 3;
 				msg.arg1 = pos;
 				handler.sendMessage(msg);
-				// The file is created before the download starts, so a later failure can leave it
-				// partly written.
+				// The file is created before the download starts, and removed again if the download
+				// fails, so it is never left partly written.
 				f.createNewFile();
-				is = MyHttpClient.getRespInputStream(
-						listData.get(pos).tts, null, 0).getInputStream();
-				FileOutputStream fout = new FileOutputStream(f);
-				while (true) {
-					int l = is.read(b);
-					// read() returns -1 at end of stream, and the <=0 check also stops on a 0-byte
-					// read.
-					if (l <= 0) {
-						break;
+				try {
+					is = MyHttpClient.getRespInputStream(
+							listData.get(pos).tts, null, 0).getInputStream();
+					FileOutputStream fout = new FileOutputStream(f);
+					while (true) {
+						int l = is.read(b);
+						// read() returns -1 at end of stream, and the <=0 check also stops on a
+						// 0-byte read.
+						if (l <= 0) {
+							break;
+						}
+						fout.write(b, 0, l);
+						fout.flush();
 					}
-					fout.write(b, 0, l);
-					fout.flush();
+					fout.close();
+				} catch (Exception e) {
+					f.delete();
+					throw e;
 				}
-				fout.close();
 				Message msgg = new Message();
 				msgg.obj = listData.get(pos).tts;
 				msgg.what = 2;

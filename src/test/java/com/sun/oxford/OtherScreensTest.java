@@ -114,7 +114,9 @@ public class OtherScreensTest {
     public void webScreensLoadTheirPagesAndGoBack() {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         ApkWebviewActivity.launche(main, "http://apps.example/app.apk.html", "下载");
-        assertEquals("http://apps.example/app.apk.html", lastUrl(open(main, ApkWebviewActivity.class), R.id.webview));
+        ApkWebviewActivity apk = open(main, ApkWebviewActivity.class);
+        assertEquals("http://apps.example/app.apk.html", lastUrl(apk, R.id.webview));
+        assertEquals("下载", apk.getTitle().toString());
 
         BannerActivity.launche(main, "http://banner.example/a.html", "横幅");
         BannerActivity banner = open(main, BannerActivity.class);
