@@ -299,6 +299,7 @@ public class CidianListActivity extends BaseActivity implements
 
 				int pos = msg.arg1;
 				currentPos = pos;
+				updatePreNextStatus();
 				showPartData(currentPos);
 				break;
 
@@ -639,8 +640,8 @@ public class CidianListActivity extends BaseActivity implements
 	};
 
 	/**
-	 * The first row disables previous and the last row disables next. This is called only from the
-	 * previous/next buttons, not from list clicks.
+	 * The first row disables previous and the last row disables next. This is called from the
+	 * previous/next buttons and from list clicks.
 	 */
 	private void updatePreNextStatus() {
 

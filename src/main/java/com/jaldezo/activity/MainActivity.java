@@ -279,22 +279,20 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		thread = new Thread() {
 			public void run() {
 				Looper.prepare();
-				try {
-					InputStream ins = getAssets()
-							.open(MainLayoutManager.cidianName);
+				try (InputStream ins = getAssets()
+						.open(MainLayoutManager.cidianName)) {
 					String filePath = DBConnecter.getDbPat();
 					File dbFile = new File(filePath);
 					if (!dbFile.exists()) {
 						dbFile.createNewFile();
-						FileOutputStream ous = new FileOutputStream(dbFile);
-						byte[] by = new byte[1024 * 8];
-						int len = -1;
-						while ((len = ins.read(by)) > 0) {
-							ous.write(by, 0, len);
-							ous.flush();
+						try (FileOutputStream ous = new FileOutputStream(dbFile)) {
+							byte[] by = new byte[1024 * 8];
+							int len = -1;
+							while ((len = ins.read(by)) > 0) {
+								ous.write(by, 0, len);
+								ous.flush();
+							}
 						}
-						ous.close();
-						ins.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -467,6 +465,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					&& this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
 					&& this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
 					&& this.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+				requestPermissions(
+						new String[] {
+								Manifest.permission.READ_EXTERNAL_STORAGE,
+								Manifest.permission.WRITE_EXTERNAL_STORAGE,
+								Manifest.permission.ACCESS_FINE_LOCATION,
+								Manifest.permission.ACCESS_COARSE_LOCATION,
+								Manifest.permission.CAMERA,
+								Manifest.permission.READ_PHONE_STATE },
+						REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MainActivity.this);

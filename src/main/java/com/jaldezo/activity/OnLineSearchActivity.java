@@ -181,8 +181,12 @@ public class OnLineSearchActivity extends BaseActivity implements
 					searchFile.createNewFile();
 					FileOutputStream mOutputStream = new FileOutputStream(
 							searchFile);
-					mOutputStream.write(data.getBytes());
-					mOutputStream.flush();
+					try {
+						mOutputStream.write(data.getBytes());
+						mOutputStream.flush();
+					} finally {
+						mOutputStream.close();
+					}
 					handler.sendEmptyMessage(0);
 
 				} catch (IOException e) {

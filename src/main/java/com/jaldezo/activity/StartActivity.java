@@ -222,9 +222,8 @@ public class StartActivity extends Activity implements WeakHandler.IHandler {
                         public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                             // An active download leaves the splash right away. The download
                             // continues outside this screen.
-                            goToMainActivity();
                             if (!hasShow) {
-
+                                goToMainActivity();
                                 hasShow = true;
                             }
 

@@ -66,7 +66,7 @@ public class WordDetailActivity extends BaseActivity {
                 // Only the part before the first space is spoken, so a multi-word selection plays
                 // a single word.
                 if(text.trim().contains(" ")){
-                    text = text.split(" ")[0].trim();
+                    text = text.trim().split(" ")[0];
                 }
                 SpeakUtil.onSpeakWord(ctx,text);
             }else{
@@ -87,7 +87,7 @@ public class WordDetailActivity extends BaseActivity {
             // in pop layout type 0.
             if(explain.getTv().getPopLayoutType()==0){
                 if(text.trim().contains(" ")){
-                    text = text.split(" ")[0].trim();
+                    text = text.trim().split(" ")[0];
                 }
 
                 // Opens a new detail screen on top of this one, so successive lookups stack up on

@@ -147,6 +147,7 @@ public class WordNoteActivity extends BaseActivity {
 			case 6:
 				int pos = msg.arg1;
 				currentPos = pos;
+				updatePreNextStatus();
 				showPartData(currentPos);
 				break;
 			default:
@@ -299,8 +300,8 @@ public class WordNoteActivity extends BaseActivity {
 	WordActionProvider2 mWordProvider2;
 
 	/**
-	 * Moves the shared cursor to pos; the list's adapter moves it too when it draws, so delete and
-	 * copy move it back to currentPos before they read it.
+	 * Moves the shared cursor to pos; the list's adapter moves it too when it draws, so copy moves
+	 * it back to currentPos before it reads it.
 	 */
 	private void showWord(int pos, boolean showAll, boolean isTest) {
 		if (indexCursor == null || indexCursor.getCount() == 0)
@@ -575,12 +576,12 @@ public class WordNoteActivity extends BaseActivity {
 
 		if (indexCursor.getCount() == 0 || !indexCursor.moveToPosition(currentPos))
 			return;
-		// Deletes the row at currentPos, which is the word shown. currentPos is left
-		// unchanged.
-		mWordProvider2.deleteWordById(indexCursor.getInt(indexCursor
-				.getColumnIndex("_id")));
+		// Deletes the word shown, so a second press deletes nothing more. currentPos stays,
+		// unless it was the last row.
+		mWordProvider2.deleteWordById(currentShowWord.id);
 		layout_explain.findViewById(R.id.picture).setVisibility(View.GONE);
 		indexCursor = mWordProvider2.getDataCursor("");
+		currentPos = Math.min(currentPos, indexCursor.getCount() - 1);
 		mIndexListAdapter.changeCursor(indexCursor);
 		mIndexListAdapter.notifyDataSetChanged();
 		explain.setData("", 0, playingState, false, linecount);

@@ -1,5 +1,6 @@
 package com.sun.oxford;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import com.tool.GoogleTTSUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +114,17 @@ public class StartAppTest {
         assertTrue(texts.toString(), texts.contains("查词") && texts.contains("单词本"));
         assertTrue(texts.contains(activity.getString(R.string.app_name_niujin)));
         assertTrue(activity.findViewById(R.id.search_content).isShown()); // the word-search screen
+    }
+
+    @Test
+    public void permissionsDeniedOnceAreAskedForAgain() {
+        for (String permission : new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .setShouldShowRequestPermissionRationale(permission, true);
+        }
+        assertNotNull(shadowOf(start()).getLastRequestedPermission());
     }
 }
