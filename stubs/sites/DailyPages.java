@@ -2,7 +2,8 @@
  * DailyPages: news.iciba.com and cdn.iciba.com for 每日英文 (CiBaNewsLayoutManager), registered in
  * RemoteSites.HOSTS. Each page has the lines its reader looks for, from data/daily/:
  *   /appv3/wwwroot/ds.php?page=N   EngPageParser (每日一句, 3 a page)         sentences.txt
- *   /dailysentence/detail-<date>.html  EnglishDailyLayout.getEngDetail (li en / li cn)
+ *   /dailysentence/detail-<date>.html  EnglishDailyLayout.getEngDetail (li en / li cn; no li en
+ *                                  where the full English is given empty)
  *   /dailyword-N.html              WordDailyParser (每日单词, 16 a page)       words.txt
  *   /study/<channel>/index.shtml, 2.shtml  EnglishChineseInfoParser (3 a page) articles.txt
  *   /study/<channel>/<id>.shtml    WebviewActivity (article-p ... content-right)
@@ -70,8 +71,8 @@ final class DailyPages {
 
     static RemoteSites.Reply sentence(String date) throws IOException {
         for (String[] s : rows("sentences.txt"))
-            if (s[0].equals(date)) return html("<ul class=\"detail\">\n<li class=\"en\">" + (s.length > 3 ? s[3] : s[1])
-                    + "</li>\n<li class=\"cn\">" + (s.length > 4 ? s[4] : s[2]) + "</li>\n</ul>\n");
+            if (s[0].equals(date)) return html("<ul class=\"detail\">\n" + (s.length > 3 && s[3].isEmpty() ? ""
+                    : "<li class=\"en\">" + (s.length > 3 ? s[3] : s[1]) + "</li>\n") + "<li class=\"cn\">" + (s.length > 4 ? s[4] : s[2]) + "</li>\n</ul>\n");
         return RemoteSites.notFound();
     }
 

@@ -282,11 +282,15 @@ public class EnglishChineseInfoLayout {
             holder.content.setText(mDataInfo.content);
             holder.img.setDrawingCacheEnabled(true);
 
-            // Rows without an image URL skip Glide. The URL is trimmed before loading.
+            // Rows without an image URL skip Glide and show the layout's picture. The URL is
+            // trimmed before loading.
             if (mDataInfo.imgUrl != null) {
                 Glide.with(mContext)
                         .load(mDataInfo.imgUrl.trim())
                         .into(holder.img);
+            } else {
+                Glide.clear(holder.img);
+                holder.img.setImageResource(R.drawable.r2_img);
             }
 
             // The read text is hidden when it is null or empty, and shown otherwise. It is set

@@ -83,9 +83,8 @@ public class EnglishDailyLayout {
                                                                    if (thread != null && thread.isAlive()) {
                                                                        return;
                                                                    }
-                                                                   // The page number advances before the request, and
-                                                                   // it is not reverted if the load returns nothing or
-                                                                   // throws.
+                                                                   // The page number advances before the request; it
+                                                                   // is reverted only if the load throws.
                                                                    page++;
                                                                    loadData();
                                                                }
@@ -184,7 +183,8 @@ public class EnglishDailyLayout {
                 }
             });
 
-            if (listData.get(position).engdata.contains("...")
+            if (null != listData.get(position).engdata
+                    && listData.get(position).engdata.contains("...")
                     && null != listData.get(position).detailUrl) {
                 holder.eng.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -199,6 +199,9 @@ public class EnglishDailyLayout {
                         getEngDetail(position);
                     }
                 });
+            } else {
+                holder.eng.setOnClickListener(null);
+                holder.chn.setOnClickListener(null);
             }
             holder.bookmark.setOnClickListener(new View.OnClickListener() {
 
@@ -290,7 +293,7 @@ public class EnglishDailyLayout {
 
     /**
      * Runs the fetch off the main thread; the result is handed over through listDataTemp and
-     * message 1. On an IOException, no message is sent.
+     * message 1. On an IOException, message -1 is sent.
      */
     private void loadData() {
         thread = new Thread() {
@@ -311,6 +314,11 @@ public class EnglishDailyLayout {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A page that onScroll asked for is asked for again on the next scroll.
+                    if (page > 1) {
+                        page--;
+                    }
+                    handler.sendEmptyMessage(-1);
                 }
             };
         };

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -492,9 +493,11 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 
 			switch (msg.what) {
 			case 0:// 加载更多
-				// add is filled by the paging thread before it sends message 0. A null page only
-				// refreshes the adapter.
-				if (add != null)
+				// add is filled by the paging thread before it sends message 0, with arg1 the row
+				// count and obj the search it was loaded after. A null page, a page already
+				// appended or one of an earlier search only refreshes the adapter.
+				if (add != null && msg.arg1 == listCidian.size()
+						&& TextUtils.equals((String) msg.obj, searchArg))
 					listCidian.addAll(add);
 				mCidianListAdapter.updateData(listCidian);
 				break;
@@ -686,14 +689,16 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 				&& listCidian.size() > 10) {
 
 			if (mThread == null || (!mThread.isAlive())) {
+				final int from = listCidian.size();
+				final String arg = searchArg;
 				mThread = new Thread() {
 					@Override
 					public void run() {
 						Looper.prepare();
 						add = DBConnecter.loadCidianData(currentDic,
 								MainLayoutManager.this.ctx, 20,
-								listCidian.size(), searchArg);
-						inithandler.sendEmptyMessage(0);
+								from, arg);
+						inithandler.obtainMessage(0, from, 0, arg).sendToTarget();
 					}
 				};
 				mThread.start();

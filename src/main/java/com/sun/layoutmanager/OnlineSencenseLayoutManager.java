@@ -158,14 +158,18 @@ public class OnlineSencenseLayoutManager {
 						handler.sendMessage(msg);
 						f_mp3.createNewFile();
 						byte[] buffer=new byte[4096];
-						InputStream bufferedInputStream = MyHttpClient.getRespInputStream(ttsUrl, null, 0).getInputStream();
-						FileOutputStream fos=new FileOutputStream(f_mp3);
-						int len;
-						while((len=bufferedInputStream.read(buffer))>0){
-							fos.write(buffer,0,len);
-							fos.flush();
+						// A failed download deletes the file, so the next tap downloads again.
+						try(InputStream bufferedInputStream = MyHttpClient.getRespInputStream(ttsUrl, null, 0).getInputStream();
+								FileOutputStream fos=new FileOutputStream(f_mp3)){
+							int len;
+							while((len=bufferedInputStream.read(buffer))>0){
+								fos.write(buffer,0,len);
+								fos.flush();
+							}
+						}catch(Exception e){
+							f_mp3.delete();
+							throw e;
 						}
-						fos.close();
 						msg=new Message();
 						msg.obj=listData.get(pos).tts;
 						msg.what=2;

@@ -1,6 +1,7 @@
 package com.sun.layoutmanager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,9 +42,9 @@ public class WordNewsPromoteLayoutManager {
 	String word;
 	BasePageParser parser;
 	public void loadData(String searchWord) {
-		// Only spaces are encoded before filling the keyword placeholder, so "look up" becomes
-		// keywords=look+up; any other character goes into the URL unchanged.
-		String baseUrl = searchApi.replace("<-key->", searchWord.replaceAll(" ", "+"));
+		// The word is encoded before filling the keyword placeholder, so "look up" becomes
+		// keywords=look%20up and "&", "#", "%" or "?" stay part of the word.
+		String baseUrl = searchApi.replace("<-key->", Uri.encode(searchWord));
 		// Must be stored before the request starts, because onSuccess filters each summary against
 		// it.
 		this.searchWord = searchWord;

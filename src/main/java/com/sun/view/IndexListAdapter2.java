@@ -61,9 +61,9 @@ public class IndexListAdapter2 extends BaseAdapter {
 		TextView view = (TextView) View.inflate(ctx, R.layout.item_index, null);
 		view.setText(data.wordList.get(position).keyword);
 		if (position == clickItem) {
-			view.setBackgroundColor(0x0daada);
+			view.setBackgroundColor(0xff0daada);
 		}else{
-			view.setBackgroundColor(0xffffff);
+			view.setBackgroundColor(0xffffffff);
 		}
 
 		return view;

@@ -42,6 +42,7 @@ public class ScrollRefreshableView extends LinearLayout {
 	public ScrollRefreshableView(Context context) {
 		super(context);
 		mContext = context;
+		init();
 	}
 
 	public ScrollRefreshableView(Context context, AttributeSet attrs) {
@@ -129,7 +130,7 @@ public class ScrollRefreshableView extends LinearLayout {
 		LayoutParams lp = (LayoutParams) refreshView
 				.getLayoutParams();
 		int i = lp.topMargin;
-		scroller.startScroll(0, -1, 0, i);
+		scroller.startScroll(0, i, 0, refreshTargetTop - i);
 		invalidate();
 	}
 
@@ -149,10 +150,10 @@ public class ScrollRefreshableView extends LinearLayout {
 			int i = this.scroller.getCurrY();
 			LayoutParams lp = (LayoutParams) refreshView
 					.getLayoutParams();
-			// Each animation frame sets the header back to the hidden margin of -200; the
-			// scroller's position only keeps frames coming.
+			// Each animation frame moves the header to the scroller's position, never above the
+			// hidden margin of -200.
 			int k = Math.max(i, refreshTargetTop);
-			lp.topMargin = refreshTargetTop;
+			lp.topMargin = k;
 			refreshView.setLayoutParams(lp);
 			refreshView.invalidate();
 			invalidate();
@@ -208,8 +209,10 @@ public class ScrollRefreshableView extends LinearLayout {
 		if (getChildCount() > 1) {
 			childView = this.getChildAt(1);
 			if (childView instanceof ListView) {
-				int top = ((ListView) childView).getChildAt(0).getTop();
 				int pad = ((ListView) childView).getListPaddingTop();
+				// A list without rows counts as at its top.
+				int top = ((ListView) childView).getChildCount() == 0 ? pad
+						: ((ListView) childView).getChildAt(0).getTop();
 				// At the top means the first position is visible and its row sits within 3 px of
 				// the list's top padding.
 				if ((Math.abs(top - pad)) < 3 

@@ -186,22 +186,28 @@ public class WordDailyLayout {
 				msg.arg1 = pos;
 				handler.sendMessage(msg);
 				// The file is created before the download, and its existence is the cache test, so
-				// later requests for this word go straight to playback.
+				// later requests for this word go straight to playback. A failed download deletes
+				// it, so the next request downloads again.
 				myaudiofile.createNewFile();
 				byte[] buff = new byte[4 * 1024];
 				int size;
 				String urlstr = listData.get(pos).ttsUrl;
 
-				InputStream is = MyHttpClient.getRespInputStream(urlstr, null,
-						0).getInputStream();
-				streamout = new FileOutputStream(myaudiofile);
+				try {
+					InputStream is = MyHttpClient.getRespInputStream(urlstr, null,
+							0).getInputStream();
+					streamout = new FileOutputStream(myaudiofile);
 
-				// read returns -1 at end of stream, so the loop stops on -1 or 0.
-				while ((size = is.read(buff)) > 0) {
-					streamout.write(buff, 0, size);
-					streamout.flush();
+					// read returns -1 at end of stream, so the loop stops on -1 or 0.
+					while ((size = is.read(buff)) > 0) {
+						streamout.write(buff, 0, size);
+						streamout.flush();
+					}
+					streamout.close();
+				} catch (Exception e) {
+					myaudiofile.delete();
+					throw e;
 				}
-				streamout.close();
 				Message msg1 = new Message();
 				msg1.obj = listData.get(pos).ttsUrl;
 				msg1.what = 2;

@@ -174,6 +174,44 @@ public class DailyEnglishTest {
     }
 
     @Test
+    public void cutSentenceWhoseDetailHasOnlyTheChineseLineStaysShown() throws Exception {
+        Activity a = open();
+        ListView list = page(a, 0, 3);
+        toEnd(list, 6);
+        EngData cut = (EngData) list.getAdapter().getItem(4);
+        list.getAdapter().getView(4, null, list);
+        waitFor(() -> "有志者，事竟成。".equals(cut.chndata), 10000);
+        assertEquals("有志者，事竟成。", text(list.getAdapter().getView(4, null, list), R.id.chn));
+    }
+
+    @Test
+    public void dailySentencesPageLostToTheNetworkIsAskedForAgain() throws Exception {
+        Activity a = open();
+        ListView list = page(a, 0, 3);
+        sites.RemoteSites.stop();
+        list.setSelection(2);
+        waitFor(() -> "无法获取发音数据".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        StartAppTest.useSites();
+        toEnd(list, 6);
+        assertEquals("2026-12-13", ((EngData) list.getAdapter().getItem(3)).date);
+    }
+
+    @Test
+    public void dailyWordRecordingLostToTheNetworkIsDownloadedAgain() throws Exception {
+        Activity a = open();
+        ListView list = page(a, 1, 16);
+        View apple = list.getAdapter().getView(0, null, list);
+        sites.RemoteSites.stop();
+        apple.findViewById(R.id.sound).performClick();
+        Thread.sleep(1000);
+        StartAppTest.useSites();
+        File mp3 = new File(IConts.APP_WORDDAILY_FOLDER, "apple.mp3");
+        apple.findViewById(R.id.sound).performClick();
+        waitFor(() -> played.contains(DataSource.toDataSource(mp3.getAbsolutePath())), 10000);
+        assertTrue(mp3.length() > 1000);
+    }
+
+    @Test
     public void dailyWordsPageAndOpenWordSentencesAndRecording() throws Exception {
         Activity a = open();
         ListView list = page(a, 1, 16);

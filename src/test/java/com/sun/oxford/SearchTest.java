@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +124,21 @@ public class SearchTest {
         assertEquals(31, rows().size());
         list().setSelection(30);
         waitFor(() -> { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); return rows().size() == 47; }, 5000);
+        assertEquals("zoo", rows().get(46));
+    }
+
+    @Test
+    public void aPageAskedForTwiceBeforeItIsShownIsAddedOnce() throws Exception {
+        type("walk");
+        click(R.id.clear);
+        waitFor(() -> rows().size() == 31, 5000);
+        AbsListView.OnScrollListener paging = ReflectionHelpers.getField(list(), "mOnScrollListener");
+        for (int i = 0; i < 2; i++) { // the list reports its end again before the page is shown
+            paging.onScroll(list(), 30, 1, 31);
+            ((Thread) ReflectionHelpers.getField(paging, "mThread")).join(5000);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(47, rows().size());
         assertEquals("zoo", rows().get(46));
     }
 
