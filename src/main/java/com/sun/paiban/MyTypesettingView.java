@@ -213,9 +213,9 @@ public class MyTypesettingView extends View {
 				break;
 			}
 			case MotionEvent.ACTION_MOVE:
-				final int activePointerIndex = mActivePointerId;
+				final int activePointerIndex = event.findPointerIndex(mActivePointerId);
 				if (mIsBeingDragged && INVALID_POINTER != activePointerIndex) {
-					final float y = event.getY(event.findPointerIndex(activePointerIndex));
+					final float y = event.getY(activePointerIndex);
 					int deltaY = (int) (mLastMotionY - y);
 					// Moves within the touch slop are ignored and mLastMotionY is kept, so small
 					// moves add up until they pass the slop.
@@ -485,9 +485,11 @@ public class MyTypesettingView extends View {
 		int maxx =  measuredWidth-3;
 		int lineHigh = fontHeight + 5;
 		int l = 0;
+		allWords.clear();//每次绘制重新排列全部字符
 		for(int i=0;i<listLine.size();i++){
 			Line line = new Line();
 			String str = listLine.get(i).data;
+			mPaint.setTextSize(listLine.get(i).type.equals("k") ? keywordTextSize : explainTextSize);
 			List<Word> listWord = new ArrayList<Word>();
 			for (int j = 0; j < str.length(); j++) {
 				 x2 = fontHeight * l + lineHigh;

@@ -173,10 +173,10 @@ public class MyTypesettingView2 extends EditText {
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
-			final int pointerId = mActivePointerId;
+			final int pointerIndex = ev.findPointerIndex(mActivePointerId);
 
-			if (mIsBeingDragged && INVALID_POINTER != pointerId) {
-				final float y = ev.getY(ev.findPointerIndex(pointerId));
+			if (mIsBeingDragged && INVALID_POINTER != pointerIndex) {
+				final float y = ev.getY(pointerIndex);
 				// Positive when the finger moves up, which scrolls the content down.
 				int deltaY = (int) (mLastMotionY - y);
 
@@ -282,9 +282,9 @@ public class MyTypesettingView2 extends EditText {
 				} else {
 					occupiedLength += (int) Math.ceil(temp[0]);
 					// On overflow the row ends and i-- measures the same character again on the
-					// next row. This requires measuredWidth to exceed every single character width
-					// plus 4.
-					if (occupiedLength > measuredWidth - 4) {
+					// next row. A character alone on its row stays there, so an unmeasured (zero)
+					// width cannot loop.
+					if (occupiedLength > measuredWidth - 4 && occupiedLength > (int) Math.ceil(temp[0])) {
 						line += 1;
 						occupiedLength = 0;
 						i--;
@@ -537,6 +537,8 @@ public class MyTypesettingView2 extends EditText {
 			int occupiedLength = 0;
 			for (int j = 0; j < listLine.size(); j++) {
 				String data = listLine.get(j).data;
+				// Rows are wrapped at the size they are drawn with.
+				mPaint.setTextSize(listLine.get(j).type.equals("k") ? keywordTextSize : explainTextSize);
 				int iStart = 0;
 				for (int i = 0; i < data.length(); i++) {
 					char c = data.charAt(i);

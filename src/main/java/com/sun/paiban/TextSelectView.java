@@ -181,6 +181,8 @@ public class TextSelectView extends EditText {
 								off = i;
 								break;
 							}
+						} else {
+							off = 0; // the word starts the text
 						}
 					}
 				}
@@ -194,7 +196,7 @@ public class TextSelectView extends EditText {
 							.getChars(0, 1, s3, 0);
 					if (isEnglishWord(s3[0])) {
 						char[] s4 = new char[1];
-						for (int i = offset - 1; i < getEditableText()
+						for (int i = offset - 1; i <= getEditableText()
 								.toString().length(); i++) {
 							if ((i + 1 <= getEditableText().toString().length())) {
 								getEditableText().toString()
@@ -205,6 +207,8 @@ public class TextSelectView extends EditText {
 									break;
 
 								}
+							} else {
+								offset = i; // the word ends the text
 							}
 						}
 					}
@@ -421,9 +425,8 @@ public class TextSelectView extends EditText {
 
 		}
 		case MotionEvent.ACTION_MOVE: {
-			final int activePointerId = mActivePointerId;
-			if (mIsBeingDragged && INVALID_POINTER != activePointerId) {
-				final int pointerIndex = ev.findPointerIndex(activePointerId);
+			final int pointerIndex = ev.findPointerIndex(mActivePointerId);
+			if (mIsBeingDragged && INVALID_POINTER != pointerIndex) {
 				final float y = ev.getY(pointerIndex);
 				final int deltaY = (int) (mLastMotionY - y);
 

@@ -193,16 +193,19 @@ public class TextViewPaiban {
     }
 
     Thread thread;
+    int parseCount;
 
     private void startParseData(final String data) {
         // Parsing runs off the UI thread. Only the finished AllData is handed to the handler,
-        // which appends the spans.
+        // which appends the spans unless a later setData has started another parse.
+        allData = null;
+        final int count = ++parseCount;
         thread = new Thread() {
             @Override
             public void run() {
-                allData = parseData(data);
-                if (allData != null) {
-                    handler.sendEmptyMessage(0);
+                AllData parsed = parseData(data);
+                if (parsed != null) {
+                    handler.obtainMessage(0, count, 0, parsed).sendToTarget();
                 }
             }
         };
@@ -217,7 +220,10 @@ public class TextViewPaiban {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    setSpannableString(allData, tv);
+                    if (msg.arg1 == parseCount) {
+                        allData = (AllData) msg.obj;
+                        setSpannableString(allData, tv);
+                    }
                     break;
                 default:
                     break;

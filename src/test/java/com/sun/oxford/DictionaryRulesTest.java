@@ -14,6 +14,7 @@ import com.sun.paiban.TextViewPaiban;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -87,5 +88,17 @@ public class DictionaryRulesTest {
         assertEquals(1, text.getSpans(interpret, interpret + 1, AbsoluteSizeSpan.class).length);
         assertEquals(3, text.getSpans(0, text.length(), ImageSpan.class).length); // UK, US and example icons
         assertEquals("go\nUK /ɡəʊ/       US /ɡoʊ/     \n", render(ENTRY, 3).toString()); // the segment cap
+    }
+
+    @Test
+    public void anEntrySetBeforeTheLastOneIsShownReplacesIt() throws Exception {
+        TextSelectView view = new TextSelectView(activity);
+        TextViewPaiban paiban = new TextViewPaiban(view, activity, null);
+        paiban.setData("<keyword>walk</keyword>", 15, 0, true, 20);
+        paiban.setData(ENTRY, 15, 0, true, 20); // a second word tapped at once
+        waitFor(() -> view.getText().length() > 0, 5000);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(render(ENTRY, 20).toString(), view.getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import com.jaldezo.activity.FullScreenAdActivity;
 import com.jaldezo.activity.ImageGalleryActivity;
 import com.jaldezo.activity.OnLineSearchActivity;
 import com.sun.hanyingdb.DBConnecter;
+import com.sun.paiban.MyTypesettingView;
+import com.sun.paiban.MyTypesettingView2;
 import com.sun.util.ScrollLayout;
 
 import org.junit.Test;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -141,11 +146,12 @@ public class OtherScreensTest {
         assertTrue(ad.isFinishing());
     }
 
-    @Test
-    public void paibanDrawsItsData() {
-        ActivityPaiban paiban = Robolectric.buildActivity(ActivityPaiban.class, new Intent(RuntimeEnvironment.getApplication(), ActivityPaiban.class)
-                .putExtra("data", "<keyword>apple</keyword><interpret>n. 苹果</interpret>")).setup().get();
-        View view = paiban.findViewById(R.id.explain);
+    private static View paiban() {
+        return Robolectric.buildActivity(ActivityPaiban.class, new Intent(RuntimeEnvironment.getApplication(), ActivityPaiban.class)
+                .putExtra("data", "<keyword>apple</keyword><interpret>n. 苹果</interpret>")).setup().get().findViewById(R.id.explain);
+    }
+
+    private static int inked(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int inked = 0;
@@ -154,6 +160,50 @@ public class OtherScreensTest {
                 if ((bitmap.getPixel(x, y) & 0xffffff) != 0xffffff) inked++;
             }
         }
+        return inked;
+    }
+
+    @Test
+    public void paibanDrawsItsData() throws Exception {
+        View view = paiban();
+        int inked = inked(view);
         assertTrue("text drawn: " + inked, inked > 50);
+        Field words = MyTypesettingView.class.getDeclaredField("allWords");
+        words.setAccessible(true);
+        int laidOut = ((List<?>) words.get(view)).size();
+        inked(view); // a second frame, as while scrolling
+        assertEquals(laidOut, ((List<?>) words.get(view)).size());
+    }
+
+    private static MotionEvent touch(int action, int y, int... ids) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 50 * ids[i];
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void paibanTakesADragGoingOnWithTheSecondFinger() {
+        View view = paiban();
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 0));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 0, 1));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 300, 0, 1)); // the first finger lifts
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 1));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 1));
+    }
+
+    @Test(timeout = 30000)
+    public void typesettingView2TakesItsDataBeforeItIsMeasured() {
+        MyTypesettingView2 view = new MyTypesettingView2(RuntimeEnvironment.getApplication(), null);
+        view.setData("<keyword>apple</keyword><interpret>n. 苹果</interpret>", 0);
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        assertTrue(inked(view) > 50);
     }
 }
