@@ -198,10 +198,14 @@ public class OtherScreensTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 1));
     }
 
-    @Test(timeout = 30000)
-    public void typesettingView2TakesItsDataBeforeItIsMeasured() {
+    @Test
+    public void typesettingView2TakesItsDataBeforeItIsMeasured() throws Exception {
         MyTypesettingView2 view = new MyTypesettingView2(RuntimeEnvironment.getApplication(), null);
-        view.setData("<keyword>apple</keyword><interpret>n. 苹果</interpret>", 0);
+        Thread laying = new Thread(() -> view.setData("<keyword>apple</keyword><interpret>n. 苹果</interpret>", 0));
+        laying.setDaemon(true); // on its own thread, so a hang fails the test
+        laying.start();
+        laying.join(10000);
+        assertFalse("still laying out", laying.isAlive());
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
         assertTrue(inked(view) > 50);
