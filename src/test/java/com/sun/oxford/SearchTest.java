@@ -84,7 +84,7 @@ public class SearchTest {
         }
         ((EditText) app.findViewById(R.id.search_content)).setText(text);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        waitFor(() -> !rows().isEmpty() && rows().get(0).startsWith(text), 5000);
+        waitFor(() -> !rows().isEmpty() && rows().stream().allMatch(r -> r.startsWith(text)), 5000);
     }
 
     /** Types text and taps the row of word, waiting for the rendered entry. */
