@@ -455,6 +455,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	private static final String[] PERMISSIONS = {
+			Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.ACCESS_COARSE_LOCATION,
+			Manifest.permission.CAMERA,
+			Manifest.permission.READ_PHONE_STATE };
+
 	@TargetApi(23)
 	private void checkPermission() {
 		if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -465,15 +473,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					&& this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
 					&& this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
 					&& this.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
-				requestPermissions(
-						new String[] {
-								Manifest.permission.READ_EXTERNAL_STORAGE,
-								Manifest.permission.WRITE_EXTERNAL_STORAGE,
-								Manifest.permission.ACCESS_FINE_LOCATION,
-								Manifest.permission.ACCESS_COARSE_LOCATION,
-								Manifest.permission.CAMERA,
-								Manifest.permission.READ_PHONE_STATE },
-						REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
+				requestPermissions(PERMISSIONS, REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MainActivity.this);
@@ -484,15 +484,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							@Override
 							public void onClick(DialogInterface dialog,
 												int which) {
-								requestPermissions(
-										new String[] {
-												Manifest.permission.READ_EXTERNAL_STORAGE,
-												Manifest.permission.WRITE_EXTERNAL_STORAGE,
-												Manifest.permission.ACCESS_FINE_LOCATION,
-												Manifest.permission.ACCESS_COARSE_LOCATION,
-												Manifest.permission.CAMERA,
-												Manifest.permission.READ_PHONE_STATE },
-										REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
+								requestPermissions(PERMISSIONS, REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
 							}
 						});
 				builder.setNegativeButton("退出",
