@@ -292,6 +292,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 								ous.write(by, 0, len);
 								ous.flush();
 							}
+						} catch (IOException e) {
+							dbFile.delete();
+							throw e;
 						}
 					}
 				} catch (IOException e) {
@@ -335,6 +338,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							.sendEmptyMessage(CidianFileCheckedComplete);
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(DBConnecter.YINGHAN_MEDAI_PATH).delete();
 					initCidianHandler
 							.sendEmptyMessage(CidianFileCheckedComplete);
 				}

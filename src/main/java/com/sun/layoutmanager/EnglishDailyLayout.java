@@ -410,10 +410,12 @@ public class EnglishDailyLayout {
                                                 // arg1 is the row index captured when the fetch
                                                 // started.
                                                 int index = msg.arg1;
-                                                // Either value may be null if only one of the two
-                                                // lines was found, and it is written as is.
-                                                listData.get(index).chndata = chn;
-                                                listData.get(index).engdata = engdata;
+                                                // A detail page without one of the lines keeps
+                                                // that line's short text.
+                                                if (chn != null)
+                                                    listData.get(index).chndata = chn;
+                                                if (engdata != null)
+                                                    listData.get(index).engdata = engdata;
                                                 adapter.notifyDataSetChanged();
                                         }
                                     };

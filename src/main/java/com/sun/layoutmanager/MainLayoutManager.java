@@ -468,6 +468,7 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 					inithandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(DBConnecter.getDbPat()).delete();
 				}
 
 			};

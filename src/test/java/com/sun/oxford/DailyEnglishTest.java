@@ -181,9 +181,11 @@ public class DailyEnglishTest {
         ListView list = page(a, 0, 3);
         toEnd(list, 6);
         EngData cut = (EngData) list.getAdapter().getItem(4);
+        String eng = cut.engdata;
         list.getAdapter().getView(4, null, list);
         waitFor(() -> "有志者，事竟成。".equals(cut.chndata), 10000);
         assertEquals("有志者，事竟成。", text(list.getAdapter().getView(4, null, list), R.id.chn));
+        assertEquals(eng, cut.engdata);
     }
 
     @Test
