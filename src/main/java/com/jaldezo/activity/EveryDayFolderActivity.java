@@ -394,7 +394,6 @@ public class EveryDayFolderActivity extends BaseActivity {
 					int pos = msg.arg1;
 					String mp3Path=IConts.APP_MP3_FOLDER + File.separator
 							+ listData.get(pos).date + ".mp3";
-					String mp3Pathhh=new String(mp3Path);
 					if (mMediaPlayer == null)
 						mMediaPlayer = new MediaPlayer();
 					// reset returns the shared player to idle, so setDataSource is allowed whether
@@ -402,7 +401,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 					mMediaPlayer.reset();
 					try {
 
-						mMediaPlayer.setDataSource(mp3Pathhh);
+						mMediaPlayer.setDataSource(mp3Path);
 						mMediaPlayer.prepare();
 						mMediaPlayer.start();
 
