@@ -203,7 +203,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 				@Override
 				public void onClick(View v)
 				{
-					onbookmark(position);
+					onDelete(position);
 				}
 			});
 			//复制
@@ -465,7 +465,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 	 * The row is deleted from FinalDb first, then from the list. The refresh shifts the positions
 	 * of later rows down by one.
 	 */
-	public void onbookmark(int position){
+	public void onDelete(int position){
 		mFinalDb.delete(listData.get(position));
 		listData.remove(position);
 		adapter.notifyDataSetChanged();
