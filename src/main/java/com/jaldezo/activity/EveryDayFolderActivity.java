@@ -142,7 +142,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					try {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse(listData.get(position).imgUrl), "image/*");
 						ctx.startActivity(intent);
 					} catch (Exception e) {
