@@ -241,7 +241,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 					InputStream is = resp.getInputStream();
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));
-					String data = br.readLine();
+					String line = br.readLine();
 					String eng = null;
 					String chn = null;
 					// Lines are scanned until the first "cn" item. The "en" line is expected
@@ -249,17 +249,17 @@ public class EveryDayFolderActivity extends BaseActivity {
 					// null, which ends in the catch below.
 					do
 					{
-						if (data.contains("<li class=\"en\">"))
+						if (line.contains("<li class=\"en\">"))
 						{
-							eng = HtmlUtil.filterHtml(data).trim();
+							eng = HtmlUtil.filterHtml(line).trim();
 						}
-						if (data.contains("<li class=\"cn\">"))
+						if (line.contains("<li class=\"cn\">"))
 						{
-							chn = HtmlUtil.filterHtml(data).trim();
+							chn = HtmlUtil.filterHtml(line).trim();
 							break;
 						}
-						data = br.readLine();
-					} while (data != null);
+						line = br.readLine();
+					} while (line != null);
 					br.close();
 					is.close();
 					// Nothing is posted when neither line was found, so the row keeps its short
