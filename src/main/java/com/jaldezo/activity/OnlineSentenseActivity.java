@@ -319,32 +319,32 @@ public class OnlineSentenseActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(final int position, View insertSentence, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             Holder holder;
             final View itemView;
             // Rows are recycled through a Holder kept in the view tag. Texts and listeners are
             // rebound on every call because a reused row now stands for a different position.
-            if (insertSentence == null) {
+            if (convertView == null) {
                 holder = new Holder();
-                insertSentence = View.inflate(ctx, R.layout.item_oninesentense, null);
-                holder.chn = ((TextView) insertSentence.findViewById(R.id.chn));
-                holder.eng = ((TextView) insertSentence.findViewById(R.id.eng));
+                convertView = View.inflate(ctx, R.layout.item_oninesentense, null);
+                holder.chn = (TextView) convertView.findViewById(R.id.chn);
+                holder.eng = (TextView) convertView.findViewById(R.id.eng);
                 // The drawing cache lets the share action send a bitmap snapshot of this row. When
                 // no snapshot is available, only the text is shared.
-                insertSentence.setDrawingCacheEnabled(true);
-                holder.sound = (ImageView) insertSentence.findViewById(R.id.sound);
-                holder.share = (ImageView) insertSentence.findViewById(R.id.share);
-                holder.bookmark = (ImageView) insertSentence.findViewById(R.id.bookmark);
-                holder.copy = (ImageView) insertSentence.findViewById(R.id.copy);
-                holder.gift = (ImageView) insertSentence.findViewById(R.id.gift);
-                insertSentence.setTag(holder);
+                convertView.setDrawingCacheEnabled(true);
+                holder.sound = (ImageView) convertView.findViewById(R.id.sound);
+                holder.share = (ImageView) convertView.findViewById(R.id.share);
+                holder.bookmark = (ImageView) convertView.findViewById(R.id.bookmark);
+                holder.copy = (ImageView) convertView.findViewById(R.id.copy);
+                holder.gift = (ImageView) convertView.findViewById(R.id.gift);
+                convertView.setTag(holder);
             } else {
-                holder = (Holder) insertSentence.getTag();
+                holder = (Holder) convertView.getTag();
             }
             holder.chn.setText(listData.get(position).stc_cn_txt);
             holder.eng.setText(listData.get(position).stc_en_txt);
             // Final copy of the row so the click listener can take its snapshot.
-            itemView = insertSentence;
+            itemView = convertView;
             holder.share.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -400,7 +400,7 @@ public class OnlineSentenseActivity extends BaseActivity {
             } else {
                 holder.gift.setVisibility(View.GONE);
             }
-            return insertSentence;
+            return convertView;
         }
 
         class Holder {
