@@ -130,7 +130,7 @@ public class OnlineSentenseActivity extends BaseActivity {
                     // This runs off the main thread, so the result is parked in listDataTemp and
                     // copied into listData on the main thread when message 1 arrives. On
                     // IOException only a stack trace is printed and no message is sent.
-                    listDataTemp = (List<OnlineSentense>) DataClient.requestPageData(ctx, url, parser, file);
+                    listDataTemp = DataClient.requestPageData(ctx, url, parser, file);
                     if (listDataTemp != null && listDataTemp.size() > 0) {
                         handler.sendEmptyMessage(1);
                     } else {
