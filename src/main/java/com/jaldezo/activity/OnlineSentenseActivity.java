@@ -240,10 +240,10 @@ public class OnlineSentenseActivity extends BaseActivity {
                     File musicFile = new File(dir.getAbsolutePath() + File.separator + word + "-" + number + ".mp3");
                     if (!musicFile.exists()) {
                         if (!NetWorkUtil.checkNetStatus(ctx)) {
-                            Message mgs = new Message();
-                            mgs.what = 4;
-                            mgs.arg1 = number;
-                            handler.sendMessage(mgs);
+                            Message msg = new Message();
+                            msg.what = 4;
+                            msg.arg1 = number;
+                            handler.sendMessage(msg);
                             return;
                         }
                         Message msg = new Message();
