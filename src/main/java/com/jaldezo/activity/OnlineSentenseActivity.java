@@ -256,10 +256,10 @@ public class OnlineSentenseActivity extends BaseActivity {
                         byte[] buffer = new byte[4096];
                         try (InputStream is = MyHttpClient.getRespInputStream(listData.get(number).tts, null, 0).getInputStream();
                              FileOutputStream fos = new FileOutputStream(musicFile)) {
-                            int ch = 0;
+                            int len = 0;
                             // Copies in 4 KB chunks until read() returns -1 (or 0).
-                            while ((ch = is.read(buffer)) > 0) {
-                                fos.write(buffer, 0, ch);
+                            while ((len = is.read(buffer)) > 0) {
+                                fos.write(buffer, 0, len);
                                 fos.flush();
                             }
                         } catch (Exception e) {
