@@ -299,16 +299,16 @@ public class OnlineSentenseFolderActivity extends BaseActivity {
 	 * first, and playback is then requested via message 2. Any exception posts -1.
 	 */
 	public void onSpeak(final int pos) {
-		File f2, f;
+		File dir, f;
 		// The 4 KB buffer is the chunk size for copying the download stream.
 		byte b[] = new byte[1024 * 4];
 		InputStream is;
 		try {
-			f2 = new File(IConts.APP_ONLINESETENSE_FOLDER);
-			if (!f2.exists() || !f2.isDirectory()) {
-				f2.mkdirs();
+			dir = new File(IConts.APP_ONLINESETENSE_FOLDER);
+			if (!dir.exists() || !dir.isDirectory()) {
+				dir.mkdirs();
 			}
-			f = new File(f2.getAbsolutePath() + File.separator
+			f = new File(dir.getAbsolutePath() + File.separator
 					+ listData.get(pos).id + "-" + pos + ".mp3");
 			// A cached file is played without any network check.
 			if (!f.exists()) {
