@@ -192,7 +192,7 @@ public class WebviewActivity extends BaseActivity {
                         line=reader.readLine();
                     } while (line != null);
                     content=msb.toString().trim().replaceAll("</div>","");
-                    englishContent=returnResultMultiple(HtmlUtil.filterHtml(content));
+                    englishContent=keepEnglishLetters(HtmlUtil.filterHtml(content));
                     handler.obtainMessage(1).sendToTarget();
                 }catch (Exception e){
                     handler.obtainMessage(0).sendToTarget();
@@ -203,7 +203,7 @@ public class WebviewActivity extends BaseActivity {
 
     }
 
-    private String returnResultMultiple(String input) {
+    private String keepEnglishLetters(String input) {
         if (input.equals("")) {
             return "";
         }
