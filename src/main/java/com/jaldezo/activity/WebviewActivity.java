@@ -232,7 +232,7 @@ public class WebviewActivity extends BaseActivity {
             if ((url.toLowerCase().endsWith("apk"))) {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(url));
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 startActivity(intent); //自定义处理下载的代码
                 return false;
             }else{
