@@ -95,7 +95,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
         videoWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = videoWebView.getSettings().getClass();
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
@@ -117,7 +117,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
                 return true;
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }
@@ -221,14 +221,14 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             videoWebView.onPause();
         }
     }
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             videoWebView.onResume();
         }
     }
