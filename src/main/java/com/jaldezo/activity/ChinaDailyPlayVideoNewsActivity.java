@@ -132,7 +132,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
         new Thread(){
             public void run() {
                 try {
-                    StringBuffer xml=new StringBuffer();
+                    StringBuffer text=new StringBuffer();
                     HttpURLConnection urlConnection = MyHttpClient.getRespInputStream(videoPageUrl,null,0);
                     if(urlConnection==null){
                         handler.obtainMessage(0).sendToTarget();
@@ -148,7 +148,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
                             videoUrl="http:"+line.substring(line.indexOf("src=\"")+"src=\"".length(),line.lastIndexOf("\">")).trim();
                             beginGetVideo=true;
                         }else if(beginGetVideo && line.contains("<p>")){
-                            xml.append(line.trim().replaceAll("<p>","")
+                            text.append(line.trim().replaceAll("<p>","")
                                     .replaceAll("</p>","\n    ")
                                     .replaceAll("<em>","")
                                     .replaceAll("</em>","")
@@ -165,7 +165,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
 
                         line = reader.readLine();
                     }while(line != null);
-                    englishContent=xml.toString();
+                    englishContent=text.toString();
                     handler.obtainMessage(1).sendToTarget();
                 } catch (Exception e) {
                     handler.obtainMessage(0).sendToTarget();
