@@ -41,7 +41,7 @@ public class ImageGalleryActivity extends BaseActivity
 	ArrayList<String> imageUrls;
 	FinalBitmap mFinalBitmap;
 	boolean cancleable = true;
-	List<ImageView> listViews = new ArrayList<ImageView>();
+	List<ImageView> imageViews = new ArrayList<ImageView>();
 
 	/**
 	 * ctx must be an Activity, or the cast below fails. Only PARAM is set, so PARAM_CANCLE reads
@@ -197,7 +197,7 @@ public class ImageGalleryActivity extends BaseActivity
 		for (String url : imageUrls)
 		{
 			ImageView image = new ImageView(this);
-			listViews.add(image);
+			imageViews.add(image);
 			scroll_layouyt.addView(image);
 			mFinalBitmap.display(image, url);
 		}
