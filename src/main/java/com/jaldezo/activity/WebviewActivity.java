@@ -174,24 +174,24 @@ public class WebviewActivity extends BaseActivity {
                     InputStream inputStream = connection.getInputStream();
                     InputStreamReader isr = new InputStreamReader(inputStream, "utf-8");
                     BufferedReader reader = new BufferedReader(isr);
-                    StringBuffer msb = new StringBuffer();
+                    StringBuffer text = new StringBuffer();
                     String line = reader.readLine();
                     // Collect the article body lines, skipping images, until the footer markers appear
                     boolean write=false;
                     do {
                         if(line.contains("article-p")){
                             write=true;
-                            msb.append(line.trim());
+                            text.append(line.trim());
                         }else{
                             if((line.contains("content-right")|| line.contains("<img src=\"http://cdn.iciba.com/news/img/images/BBC_footer.jpg\"")||line.contains("<div class=\"banner_download\">"))&& write==true){
                                 break;
                             }else if(write==true&&!line.contains("<img src")){
-                                msb.append(line.trim());
+                                text.append(line.trim());
                             }
                         }
                         line=reader.readLine();
                     } while (line != null);
-                    content=msb.toString().trim().replaceAll("</div>","");
+                    content=text.toString().trim().replaceAll("</div>","");
                     englishContent=keepEnglishLetters(HtmlUtil.filterHtml(content));
                     handler.obtainMessage(1).sendToTarget();
                 }catch (Exception e){
