@@ -95,7 +95,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
         videoWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = videoWebView.getSettings().getClass();
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
@@ -117,7 +117,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
                 return true;
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             videoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }
@@ -132,7 +132,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
         new Thread(){
             public void run() {
                 try {
-                    StringBuffer xml=new StringBuffer();
+                    StringBuffer text=new StringBuffer();
                     HttpURLConnection urlConnection = MyHttpClient.getRespInputStream(videoPageUrl,null,0);
                     if(urlConnection==null){
                         handler.obtainMessage(0).sendToTarget();
@@ -148,7 +148,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
                             videoUrl="http:"+line.substring(line.indexOf("src=\"")+"src=\"".length(),line.lastIndexOf("\">")).trim();
                             beginGetVideo=true;
                         }else if(beginGetVideo && line.contains("<p>")){
-                            xml.append(line.trim().replaceAll("<p>","")
+                            text.append(line.trim().replaceAll("<p>","")
                                     .replaceAll("</p>","\n    ")
                                     .replaceAll("<em>","")
                                     .replaceAll("</em>","")
@@ -165,7 +165,7 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
 
                         line = reader.readLine();
                     }while(line != null);
-                    englishContent=xml.toString();
+                    englishContent=text.toString();
                     handler.obtainMessage(1).sendToTarget();
                 } catch (Exception e) {
                     handler.obtainMessage(0).sendToTarget();
@@ -221,14 +221,14 @@ public class ChinaDailyPlayVideoNewsActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             videoWebView.onPause();
         }
     }
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             videoWebView.onResume();
         }
     }

@@ -142,7 +142,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					try {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.parse(listData.get(position).imgUrl), "image/*");
 						ctx.startActivity(intent);
 					} catch (Exception e) {
@@ -203,7 +203,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 				@Override
 				public void onClick(View v)
 				{
-					onbookmark(position);
+					onDelete(position);
 				}
 			});
 			//复制
@@ -241,7 +241,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 					InputStream is = resp.getInputStream();
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));
-					String data = br.readLine();
+					String line = br.readLine();
 					String eng = null;
 					String chn = null;
 					// Lines are scanned until the first "cn" item. The "en" line is expected
@@ -249,17 +249,17 @@ public class EveryDayFolderActivity extends BaseActivity {
 					// null, which ends in the catch below.
 					do
 					{
-						if (data.contains("<li class=\"en\">"))
+						if (line.contains("<li class=\"en\">"))
 						{
-							eng = HtmlUtil.filterHtml(data).trim();
+							eng = HtmlUtil.filterHtml(line).trim();
 						}
-						if (data.contains("<li class=\"cn\">"))
+						if (line.contains("<li class=\"cn\">"))
 						{
-							chn = HtmlUtil.filterHtml(data).trim();
+							chn = HtmlUtil.filterHtml(line).trim();
 							break;
 						}
-						data = br.readLine();
-					} while (data != null);
+						line = br.readLine();
+					} while (line != null);
 					br.close();
 					is.close();
 					// Nothing is posted when neither line was found, so the row keeps its short
@@ -394,7 +394,6 @@ public class EveryDayFolderActivity extends BaseActivity {
 					int pos = msg.arg1;
 					String mp3Path=IConts.APP_MP3_FOLDER + File.separator
 							+ listData.get(pos).date + ".mp3";
-					String mp3Pathhh=new String(mp3Path);
 					if (mMediaPlayer == null)
 						mMediaPlayer = new MediaPlayer();
 					// reset returns the shared player to idle, so setDataSource is allowed whether
@@ -402,7 +401,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 					mMediaPlayer.reset();
 					try {
 
-						mMediaPlayer.setDataSource(mp3Pathhh);
+						mMediaPlayer.setDataSource(mp3Path);
 						mMediaPlayer.prepare();
 						mMediaPlayer.start();
 
@@ -466,7 +465,7 @@ public class EveryDayFolderActivity extends BaseActivity {
 	 * The row is deleted from FinalDb first, then from the list. The refresh shifts the positions
 	 * of later rows down by one.
 	 */
-	public void onbookmark(int position){
+	public void onDelete(int position){
 		mFinalDb.delete(listData.get(position));
 		listData.remove(position);
 		adapter.notifyDataSetChanged();
