@@ -14,26 +14,26 @@ public class StringUtils {
 	 * size below 1 gives "0 B".
 	 */
 	public static String bytesToHuman(long size){
-		long []dw = new long[]{T,G,M,K,1};
+		long []unitSizes = new long[]{T,G,M,K,1};
 		String[]units = new String[]{"TB","GB","MB","KB","B"};
 		if(size<1){
 			return "0 "+units[units.length-1];
 		}
 		String result = null;
-		for(int i=0;i<dw.length;i++){
-		    long ddw = dw[i];
-			if(size>=ddw){
-				result = format(size,ddw,units[i]);
+		for(int i=0;i<unitSizes.length;i++){
+		    long unitSize = unitSizes[i];
+			if(size>=unitSize){
+				result = format(size,unitSize,units[i]);
 				break;
 			}
 		}
 		return result;
 	}
 	
-	private static String format(long major,long ch,String unit){
-		double d = major;
-		if(ch>1){
-			d = (double)(major*1.0/ch);
+	private static String format(long size,long unitSize,String unit){
+		double d = size;
+		if(unitSize>1){
+			d = size*1.0/unitSize;
 		}
 		return new DecimalFormat("#.##").format(d)+" "+unit;
 	}
