@@ -61,10 +61,10 @@ public class SearchHisHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Reuses db only if it is open and writable. A null name gives an in-memory database. Mode 0
+	 * Reuses db only if it is open and writable. A null name gives an in-memory database. MODE_PRIVATE
 	 * opens it private to the app.
 	 */
-	public SQLiteDatabase getDatabase(SQLiteDatabase db, Context contex,
+	public SQLiteDatabase getDatabase(SQLiteDatabase db, Context context,
 			String name, SQLiteDatabase.CursorFactory factory) {
 		if (db != null && db.isOpen() && !db.isReadOnly()) {
 			// 如果参数db对象仍然可用,就不再重构
@@ -76,7 +76,7 @@ public class SearchHisHelper extends SQLiteOpenHelper{
 			db = SQLiteDatabase.create(null);
 		} else {
 			// 打开或创建数据库
-			db = contex.openOrCreateDatabase(name, 0, factory);
+			db = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, factory);
 		}
 		return db;
 	}

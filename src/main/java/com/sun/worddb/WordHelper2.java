@@ -39,10 +39,10 @@ public class WordHelper2 extends SQLiteOpenHelper {
 	 * other version is upgraded. The version is set in the same transaction, so a failure leaves
 	 * schema and version unchanged.
 	 */
-	public void checkVersionCreate(SQLiteDatabase db, int onCreate) {
+	public void checkVersionCreate(SQLiteDatabase db, int version) {
 		int oldVersion = db.getVersion();
 
-		if (oldVersion != onCreate) {
+		if (oldVersion != version) {
 			db.beginTransaction();
 			try {
 				if (oldVersion == 0) {
@@ -50,9 +50,9 @@ public class WordHelper2 extends SQLiteOpenHelper {
 					onCreate(db);
 				} else {
 					// 升级表
-					onUpgrade(db, oldVersion, onCreate);
+					onUpgrade(db, oldVersion, version);
 				}
-				db.setVersion(onCreate);
+				db.setVersion(version);
 				db.setTransactionSuccessful();
 			} finally {
 				db.endTransaction();
@@ -74,7 +74,7 @@ public class WordHelper2 extends SQLiteOpenHelper {
 			if (dbName == null) {
 				dbConn = SQLiteDatabase.create(null);
 			} else {
-				dbConn = context.openOrCreateDatabase(dbName, 0, factory);
+				dbConn = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, factory);
 			}
 
 		}
