@@ -6,17 +6,17 @@ import java.io.File;
 
 public class MediaUtil {
 
-	static long size = 88898273 ;
+	static long fullSize = 88898273 ;
 
-	public static boolean isMediaExtis(){
+	public static boolean isMediaExists(){
 		File file = new File(DBConnecter.YINGHAN_MEDIA_FILE);
 		return file.exists();
 	}
 
 	public static void deleteMediaFile(){
 		File file = new File(DBConnecter.YINGHAN_MEDIA_FILE);
-		// Deletes the media file only when it is smaller than size bytes.
-		if(file.exists() && file.length() < size){
+		// Deletes the media file only when it is smaller than fullSize bytes.
+		if(file.exists() && file.length() < fullSize){
 			file.delete();
 		}
 	}

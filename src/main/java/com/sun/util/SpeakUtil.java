@@ -75,7 +75,7 @@ public class SpeakUtil {
 	 * the accent passed in.
 	 */
 	public static void onSpeakWord(final Context context,String word){
-		if(!MediaUtil.isMediaExtis()){
+		if(!MediaUtil.isMediaExists()){
 			Toast.makeText(context, "发现媒体库已经被删除，请重新启动将会自动对媒体库进行初始化。",
 					Toast.LENGTH_LONG).show();
 			return;
@@ -124,7 +124,7 @@ public class SpeakUtil {
 		}
 	}
 	public static void onSpeakWordByLanguage(final Context context,String word,String language) {
-		if(!MediaUtil.isMediaExtis()){
+		if(!MediaUtil.isMediaExists()){
 			Toast.makeText(context, "发现媒体库已经被删除，请重新启动将会自动对媒体库进行初始化。",
 					Toast.LENGTH_LONG).show();
 			return;
