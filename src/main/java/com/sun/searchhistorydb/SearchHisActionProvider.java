@@ -225,10 +225,10 @@ public class SearchHisActionProvider {
 		return -1;
 	}
 	
-	public void deleteById(int ids) {
+	public void deleteById(int id) {
 		SQLiteDatabase db = null;
 		try {
-			String sql = String.format("delete from "+SearchHisProvider.RECODETABLE+" where _id="+ids);
+			String sql = String.format("delete from "+SearchHisProvider.RECODETABLE+" where _id="+id);
 			db = databaseHelper.getWritableDatabase();
 			db.execSQL(sql);
 		} catch (Exception e) {

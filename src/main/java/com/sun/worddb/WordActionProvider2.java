@@ -149,7 +149,7 @@ public class WordActionProvider2 {
 	 * in the blob column.
 	 */
 	public void insertToRecordeTable(String keyword_str,
-			String keywordValue_str, byte[] data_str, String dict_str) {
+			String keywordValue_str, byte[] data_bytes, String dict_str) {
 
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
@@ -160,7 +160,7 @@ public class WordActionProvider2 {
 						WordColumns.data, WordColumns.dict);
 
 		db.execSQL(strSql, new Object[] { keyword_str, keywordValue_str,
-				data_str, dict_str });
+				data_bytes, dict_str });
 		db.close();
 	}
 
