@@ -61,7 +61,7 @@ public class DictionaryDataUtil {
 				file.mkdir();
 
 			}
-			String dbPath = DBConnecter.getDbPat();
+			String dbPath = DBConnecter.getDbPath();
 			File dbFile = new File(dbPath);
 
 			if (!dbFile.exists()) {
@@ -103,7 +103,7 @@ public class DictionaryDataUtil {
 				try {
 					input = ctx.getAssets().open(cidianName);
 
-					String dbPath = DBConnecter.getDbPat();
+					String dbPath = DBConnecter.getDbPath();
 					File dbFile = new File(dbPath);
 					dbFile.createNewFile();
 					out = new FileOutputStream(dbFile);
@@ -119,7 +119,7 @@ public class DictionaryDataUtil {
 					mHandler.sendEmptyMessage(initComplete);
 				} catch (IOException e) {
 					e.printStackTrace();
-					new File(DBConnecter.getDbPat()).delete();
+					new File(DBConnecter.getDbPath()).delete();
 					mHandler.sendEmptyMessage(initComplete);
 				} finally {
 					try {

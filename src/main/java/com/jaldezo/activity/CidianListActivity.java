@@ -209,7 +209,7 @@ public class CidianListActivity extends BaseActivity implements
 
 	private void initAdapter() {
 
-		indexCursor = DBConnecter.getDBCorsor(null, 0);
+		indexCursor = DBConnecter.getDBCursor(null, 0);
 
 		// The adapter is built in a queued message, so it is created on a later pass of the main
 		// loop.

@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				Looper.prepare();
 				try (InputStream ins = getAssets()
 						.open(MainLayoutManager.cidianName)) {
-					String filePath = DBConnecter.getDbPat();
+					String filePath = DBConnecter.getDbPath();
 					File dbFile = new File(filePath);
 					if (!dbFile.exists()) {
 						dbFile.createNewFile();
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 				try {
-					String filePath = DBConnecter.YINGHAN_MEDAI_PATH;
+					String filePath = DBConnecter.YINGHAN_MEDIA_PATH;
 					File dbFile = new File(filePath);
 					if (dbFile.exists()) {
 						if (dbFile.length() < 2.8 * 1024 * 1024) {
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							.sendEmptyMessage(CidianFileCheckedComplete);
 				} catch (IOException e) {
 					e.printStackTrace();
-					new File(DBConnecter.YINGHAN_MEDAI_PATH).delete();
+					new File(DBConnecter.YINGHAN_MEDIA_PATH).delete();
 					initCidianHandler
 							.sendEmptyMessage(CidianFileCheckedComplete);
 				}

@@ -70,7 +70,7 @@ public class TestLoadAllActivity extends BaseActivity {
 		AdUtil.loadInteractionAd(this);
 	}
 	private void showWord(String word) {
-		com.sun.hanyingcidian.CidianItem item = DBConnecter.getCidainItem(word);
+		com.sun.hanyingcidian.CidianItem item = DBConnecter.getCidianItem(word);
 		byte b[] = item == null ? null : item.data;
 		if (b == null) {
 			Toast.makeText(this, "找不到单词", Toast.LENGTH_LONG).show();
@@ -123,7 +123,7 @@ public class TestLoadAllActivity extends BaseActivity {
 	private void showWord(int id) {
 		// The id is looked up in the current dictionary, so it only makes sense for the dictionary
 		// that produced it.
-		byte b[] = DBConnecter.getCidainDataById(MainLayoutManager.currentDic, id);
+		byte b[] = DBConnecter.getCidianDataById(MainLayoutManager.currentDic, id);
 		if (b == null) {
 			Toast.makeText(this, "找不到单词", Toast.LENGTH_LONG).show();
 			return;

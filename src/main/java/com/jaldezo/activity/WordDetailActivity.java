@@ -410,7 +410,7 @@ public class WordDetailActivity extends BaseActivity {
         protected Integer doInBackground(String... params) {
             try {
                      mCidianItem = DBConnecter
-                            .getCidainItem(word);
+                            .getCidianItem(word);
                     if (mCidianItem != null) {
                         return 2;
                     }

@@ -239,7 +239,7 @@ public class WordNoteActivity extends BaseActivity {
 				File targetFile;
 
 				try {
-					targetFile = new File(DBConnecter.YINGHAN_MEDAI_PATH);
+					targetFile = new File(DBConnecter.YINGHAN_MEDIA_PATH);
 					if (targetFile.exists()) {
 						targetFile.delete();
 						targetFile.createNewFile();

@@ -36,14 +36,14 @@ public class DBConnecter {
     /**
      * Both media constants hold the same path.
      */
-    public final static String YINGHAN_MEDAI_PATH = DB_BASE_PATH + File.separator + MainLayoutManager.MediaName;
+    public final static String YINGHAN_MEDIA_PATH = DB_BASE_PATH + File.separator + MainLayoutManager.MediaName;
     public final static String YINGHAN_MEDIA_FILE = DB_BASE_PATH + File.separator + MainLayoutManager.MediaName;
 
     /**
      * Reads MainLayoutManager.cidianName on every call, so changing it sends all later queries in
      * this class to another file.
      */
-    public static String getDbPat() {
+    public static String getDbPath() {
 
         String cidianPath = DB_BASE_PATH + File.separator + MainLayoutManager.cidianName;
         return cidianPath;
@@ -54,8 +54,8 @@ public class DBConnecter {
      * Returns null on a missing file or a failing query. The database stays open because the
      * cursor reads from it, so the caller must close the cursor.
      */
-    public static Cursor getDBCorsor(String keyword, int open_flag) {
-        String dataBasePath = getDbPat();
+    public static Cursor getDBCursor(String keyword, int open_flag) {
+        String dataBasePath = getDbPath();
         File file = new File(dataBasePath);
         if (!file.exists()) {
             Log.e("file", "null");
@@ -84,7 +84,7 @@ public class DBConnecter {
      * missing file, no match or any error. The row is copied out before finally closes the cursor
      * and database.
      */
-    public static CidianItem getCidainItem(String keyWord) {
+    public static CidianItem getCidianItem(String keyWord) {
         if (keyWord == null) {
             return null;
         }
@@ -92,7 +92,7 @@ public class DBConnecter {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            String dataBasePath = getDbPat();
+            String dataBasePath = getDbPath();
             File file = new File(dataBasePath);
             if (!file.exists()) {
                 Log.e("file", "null");
@@ -144,7 +144,7 @@ public class DBConnecter {
         List<CidianItem> CidianItemList = null;
         try {
             CidianItemList = new ArrayList<CidianItem>();
-            String dataBasePath = getDbPat();
+            String dataBasePath = getDbPath();
             File file = new File(dataBasePath);
             if (!file.exists()) {
                 Log.e("file", "null");
@@ -227,9 +227,9 @@ public class DBConnecter {
      * docid is an int, so only digits reach the SQL text. Returns the first matching row's blob,
      * or null.
      */
-    public static byte[] getCidainDataById(int open_flag, int docid) {
+    public static byte[] getCidianDataById(int open_flag, int docid) {
 
-        String dataBasePath = getDbPat();
+        String dataBasePath = getDbPath();
         File file = new File(dataBasePath);
         if (!file.exists()) {
             return null;
@@ -270,7 +270,7 @@ public class DBConnecter {
      * caller.
      */
     public static boolean isWordExits(String keyword, int open_flag) {
-        String dataBasePath = getDbPat();
+        String dataBasePath = getDbPath();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dataBasePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         String sql = "select * from dict where keyword = ?";
         Cursor cursor = db.rawQuery(sql, new String[]{keyword});

@@ -448,7 +448,7 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 				Looper.prepare();
 				try {
 					InputStream inputStream = ctx.getAssets().open(cidianName);
-					String dbPath = DBConnecter.getDbPat();
+					String dbPath = DBConnecter.getDbPath();
 					File outFile = new File(dbPath);
 					outFile.createNewFile();
 					FileOutputStream outputStream = new FileOutputStream(
@@ -468,7 +468,7 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 					inithandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
-					new File(DBConnecter.getDbPat()).delete();
+					new File(DBConnecter.getDbPath()).delete();
 				}
 
 			};
@@ -589,7 +589,7 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 		currentShowWord.keyvalue = listCidian.get(pos).keyvalue;
 		// Only keyword and keyvalue are copied from the list row; the entry body is fetched by id
 		// from the current dictionary.
-		currentShowWord.data = DBConnecter.getCidainDataById(currentDic,
+		currentShowWord.data = DBConnecter.getCidianDataById(currentDic,
 				listCidian.get(pos).id);
 		try {
 

@@ -31,7 +31,7 @@ public class MediaProvider {
  
     	// The existence check comes first, so a missing database file returns null instead of
     	// failing inside openDatabase.
-    	File mediafile = new File(DBConnecter.YINGHAN_MEDAI_PATH);
+    	File mediafile = new File(DBConnecter.YINGHAN_MEDIA_PATH);
     	
         if (!mediafile.exists()) {
 
@@ -39,7 +39,7 @@ public class MediaProvider {
 
         }
     	
-        db = SQLiteDatabase.openDatabase(DBConnecter.YINGHAN_MEDAI_PATH, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        db = SQLiteDatabase.openDatabase(DBConnecter.YINGHAN_MEDIA_PATH, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
         if (keyword != null) {
 

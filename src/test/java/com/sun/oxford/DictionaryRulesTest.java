@@ -34,7 +34,7 @@ public class DictionaryRulesTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private List<String> load(int size, int from, String prefix) throws Exception {
-        File db = new File(DBConnecter.getDbPat());
+        File db = new File(DBConnecter.getDbPath());
         db.getParentFile().mkdirs();
         try (InputStream in = activity.getAssets().open("cald-new.db")) {
             Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);

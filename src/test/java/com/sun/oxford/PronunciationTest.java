@@ -139,7 +139,7 @@ public class PronunciationTest {
 
     @Test
     public void failedFirstDownloadFetchesTheOtherAccent() throws Exception {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DBConnecter.YINGHAN_MEDAI_PATH, null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DBConnecter.YINGHAN_MEDIA_PATH, null, 0);
         db.execSQL("insert into caldmedia (keyword, ukfile, usfile) values (?, ?, ?)",
                 new Object[] {"walking", "gone_uk", "apple_us"}); // no gone_uk.mp3 on the media host
         db.close();
