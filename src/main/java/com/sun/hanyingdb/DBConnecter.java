@@ -45,8 +45,7 @@ public class DBConnecter {
      */
     public static String getDbPath() {
 
-        String cidianPath = DB_BASE_PATH + File.separator + MainLayoutManager.cidianName;
-        return cidianPath;
+        return DB_BASE_PATH + File.separator + MainLayoutManager.cidianName;
     }
 
     /**
@@ -245,8 +244,7 @@ public class DBConnecter {
                 return null;
             }
             if (cursor.moveToFirst()) {
-                byte[] bytes = cursor.getBlob(cursor.getColumnIndex("data"));
-                return bytes;
+                return cursor.getBlob(cursor.getColumnIndex("data"));
             } else {
                 return null;
             }

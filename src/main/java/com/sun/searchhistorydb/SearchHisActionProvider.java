@@ -37,8 +37,7 @@ public class SearchHisActionProvider {
 			args = new String[] { keyword + "%" };
 		}
 		Log.e("sql", "sql:" + sql);
-		Cursor cursor = db.rawQuery(sql, args);
-		return cursor;
+		return db.rawQuery(sql, args);
 	}
 
 		

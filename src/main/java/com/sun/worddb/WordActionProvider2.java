@@ -46,10 +46,8 @@ public class WordActionProvider2 {
 		}
 
 		Log.e("sql", "sql:" + sql + "");
-		Cursor cursor = db.rawQuery(sql, args);
-
 		// The caller owns the cursor and must close it.
-		return cursor;
+		return db.rawQuery(sql, args);
 	}
 
 	/**
