@@ -227,7 +227,7 @@ public class CidianListActivity extends BaseActivity implements
 
 			String keyword = currentShowWord.keyword;
 			// A keyword that is already stored is not inserted again; only a toast is shown.
-			if (!mWordActionProvider2.isWordExits(keyword)) {
+			if (!mWordActionProvider2.isWordExists(keyword)) {
 
 				mWordActionProvider2.insertToRecordeTable(keyword,
 						currentShowWord.keyvalue, currentShowWord.data, ""

@@ -392,7 +392,7 @@ public class WordDetailActivity extends BaseActivity {
         String str =mCidianItem.keyword;
         // Duplicates are detected by keyword alone. The current dictionary number is stored as a
         // string next to the entry.
-        if(!mWordActionProvider2.isWordExits(str)){
+        if(!mWordActionProvider2.isWordExists(str)){
             mWordActionProvider2.insertToRecordeTable(str, mCidianItem.keyvalue,mCidianItem.data,MainLayoutManager.currentDic+"");
             Toast.makeText(ctx, "单词保存成功", Toast.LENGTH_SHORT).show();
         }else{

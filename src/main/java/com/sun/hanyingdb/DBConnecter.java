@@ -267,7 +267,7 @@ public class DBConnecter {
      * not lowercased here. Opening and querying sit outside the try, so their exceptions reach the
      * caller.
      */
-    public static boolean isWordExits(String keyword, int open_flag) {
+    public static boolean isWordExists(String keyword, int open_flag) {
         String dataBasePath = getDbPath();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dataBasePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         String sql = "select * from dict where keyword = ?";

@@ -914,7 +914,7 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 					mWordActionProvider2 = new WordActionProvider2(ctx);
 				if (currentShowWord != null) {
 					String word = currentShowWord.keyword;
-					if (!mWordActionProvider2.isWordExits(word)) {
+					if (!mWordActionProvider2.isWordExists(word)) {
 						mWordActionProvider2.insertToRecordeTable(word,
 								currentShowWord.keyvalue, currentShowWord.data,
 								"" + currentDic);

@@ -130,10 +130,10 @@ public class SearchHisActionProvider {
 	 * @param word
 	 * @return
 	 */
-	public boolean isWordExits(String word)
+	public boolean isWordExists(String word)
 	{
 		Cursor cursor = null;
-		boolean isExits = false;
+		boolean exists = false;
 		try
 		{
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -141,7 +141,7 @@ public class SearchHisActionProvider {
 			cursor = db.rawQuery(sql, new String[] { word });
 			// True for one row or more. The keyword column has no unique constraint, so a
 			// keyword may be saved twice.
-			if (cursor != null && cursor.getCount() > 0) isExits = true;
+			if (cursor != null && cursor.getCount() > 0) exists = true;
 		}
 		catch (Exception e)
 		{
@@ -152,7 +152,7 @@ public class SearchHisActionProvider {
 			if (cursor != null)
 				cursor.close();
 		}
-		return isExits;
+		return exists;
 	}
 
 	

@@ -74,7 +74,7 @@ public class WordActionProvider2 {
 	/**
 	 * 判断某个单词是否存在用户查询记录的表中
 	 */
-	public boolean isWordExits(String keywordString) {
+	public boolean isWordExists(String keywordString) {
 		String sql = "select keyword from " + WordProvider2.RECODETABLE
 				+ " where keyword = ?";
 		Cursor cursor = null;

@@ -122,7 +122,7 @@ public class DictionaryBrowseTest {
         waitFor(() -> entry(dict).startsWith("apple\n"), 5000);
         click(dict, R.id.save);
         assertEquals("单词保存成功", toast());
-        assertTrue(new WordActionProvider2(dict).isWordExits("apple"));
+        assertTrue(new WordActionProvider2(dict).isWordExists("apple"));
         click(dict, R.id.save);
         assertEquals("单词已存在", toast());
         click(dict, R.id.texttype); // sizes cycle 0 -> 1 -> 2 -> 0; the smallest span tells them apart
