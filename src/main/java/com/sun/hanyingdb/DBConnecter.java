@@ -134,11 +134,11 @@ public class DBConnecter {
     }
 
     /**
-     * Prefix match returning ids and keywords only. pages is the starting row, though 1 also
-     * starts at row 0. For example, pages_size 20 with pages 40 gives limit 60 and returns rows 40
+     * Prefix match returning ids and keywords only. start_row is the starting row, though 1 also
+     * starts at row 0. For example, pages_size 20 with start_row 40 gives limit 60 and returns rows 40
      * to 59. Returns null, never an empty list, when nothing is found or anything fails.
      */
-    public static List<CidianItem> loadCidianData(int open_flag, Context ctx, int pages_size, int pages, String keyword) {
+    public static List<CidianItem> loadCidianData(int open_flag, Context ctx, int pages_size, int start_row, String keyword) {
 
         List<CidianItem> CidianItemList = null;
         try {
@@ -151,9 +151,9 @@ public class DBConnecter {
             }
             SQLiteDatabase db = SQLiteDatabase.openDatabase(dataBasePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
-            // With pages_size -1 and pages 0 the limit stays -1, which SQLite reads as no limit,
+            // With pages_size -1 and start_row 0 the limit stays -1, which SQLite reads as no limit,
             // and the loop's -1 check then lets every row through.
-            int pages_request = pages_size + pages;
+            int pages_request = pages_size + start_row;
             String sql = "";
             if (pages_size < pages_request) {
                 pages_size = pages_request;
@@ -181,15 +181,15 @@ public class DBConnecter {
             }
 
             int i = 0;
-            if (pages == 1) {
+            if (start_row == 1) {
                 cursor.moveToFirst();
             } else {
-                if (pages >= cursor.getCount()) {
+                if (start_row >= cursor.getCount()) {
                     cursor.close();
                     db.close();
                     return null;
                 }
-                cursor.moveToPosition(pages);
+                cursor.moveToPosition(start_row);
             }
 
             do {
