@@ -209,7 +209,7 @@ public class CidianListActivity extends BaseActivity implements
 
 	private void initAdapter() {
 
-		indexCursor = DBConnecter.getDBCorsor(null, 0);
+		indexCursor = DBConnecter.getDBCursor(null, 0);
 
 		// The adapter is built in a queued message, so it is created on a later pass of the main
 		// loop.
@@ -227,7 +227,7 @@ public class CidianListActivity extends BaseActivity implements
 
 			String keyword = currentShowWord.keyword;
 			// A keyword that is already stored is not inserted again; only a toast is shown.
-			if (!mWordActionProvider2.isWordExits(keyword)) {
+			if (!mWordActionProvider2.isWordExists(keyword)) {
 
 				mWordActionProvider2.insertToRecordeTable(keyword,
 						currentShowWord.keyvalue, currentShowWord.data, ""

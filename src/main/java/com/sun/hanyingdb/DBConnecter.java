@@ -36,17 +36,16 @@ public class DBConnecter {
     /**
      * Both media constants hold the same path.
      */
-    public final static String YINGHAN_MEDAI_PATH = DB_BASE_PATH + File.separator + MainLayoutManager.MediaName;
+    public final static String YINGHAN_MEDIA_PATH = DB_BASE_PATH + File.separator + MainLayoutManager.MediaName;
     public final static String YINGHAN_MEDIA_FILE = DB_BASE_PATH + File.separator + MainLayoutManager.MediaName;
 
     /**
      * Reads MainLayoutManager.cidianName on every call, so changing it sends all later queries in
      * this class to another file.
      */
-    public static String getDbPat() {
+    public static String getDbPath() {
 
-        String cidianPath = DB_BASE_PATH + File.separator + MainLayoutManager.cidianName;
-        return cidianPath;
+        return DB_BASE_PATH + File.separator + MainLayoutManager.cidianName;
     }
 
     /**
@@ -54,8 +53,8 @@ public class DBConnecter {
      * Returns null on a missing file or a failing query. The database stays open because the
      * cursor reads from it, so the caller must close the cursor.
      */
-    public static Cursor getDBCorsor(String keyword, int open_flag) {
-        String dataBasePath = getDbPat();
+    public static Cursor getDBCursor(String keyword, int open_flag) {
+        String dataBasePath = getDbPath();
         File file = new File(dataBasePath);
         if (!file.exists()) {
             Log.e("file", "null");
@@ -84,7 +83,7 @@ public class DBConnecter {
      * missing file, no match or any error. The row is copied out before finally closes the cursor
      * and database.
      */
-    public static CidianItem getCidainItem(String keyWord) {
+    public static CidianItem getCidianItem(String keyWord) {
         if (keyWord == null) {
             return null;
         }
@@ -92,7 +91,7 @@ public class DBConnecter {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            String dataBasePath = getDbPat();
+            String dataBasePath = getDbPath();
             File file = new File(dataBasePath);
             if (!file.exists()) {
                 Log.e("file", "null");
@@ -135,16 +134,16 @@ public class DBConnecter {
     }
 
     /**
-     * Prefix match returning ids and keywords only. pages is the starting row, though 1 also
-     * starts at row 0. For example, pages_size 20 with pages 40 gives limit 60 and returns rows 40
+     * Prefix match returning ids and keywords only. start_row is the starting row, though 1 also
+     * starts at row 0. For example, pages_size 20 with start_row 40 gives limit 60 and returns rows 40
      * to 59. Returns null, never an empty list, when nothing is found or anything fails.
      */
-    public static List<CidianItem> loadCidianData(int open_flag, Context ctx, int pages_size, int pages, String keyword) {
+    public static List<CidianItem> loadCidianData(int open_flag, Context ctx, int pages_size, int start_row, String keyword) {
 
         List<CidianItem> CidianItemList = null;
         try {
             CidianItemList = new ArrayList<CidianItem>();
-            String dataBasePath = getDbPat();
+            String dataBasePath = getDbPath();
             File file = new File(dataBasePath);
             if (!file.exists()) {
                 Log.e("file", "null");
@@ -152,9 +151,9 @@ public class DBConnecter {
             }
             SQLiteDatabase db = SQLiteDatabase.openDatabase(dataBasePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
-            // With pages_size -1 and pages 0 the limit stays -1, which SQLite reads as no limit,
+            // With pages_size -1 and start_row 0 the limit stays -1, which SQLite reads as no limit,
             // and the loop's -1 check then lets every row through.
-            int pages_request = pages_size + pages;
+            int pages_request = pages_size + start_row;
             String sql = "";
             if (pages_size < pages_request) {
                 pages_size = pages_request;
@@ -182,15 +181,15 @@ public class DBConnecter {
             }
 
             int i = 0;
-            if (pages == 1) {
+            if (start_row == 1) {
                 cursor.moveToFirst();
             } else {
-                if (pages >= cursor.getCount()) {
+                if (start_row >= cursor.getCount()) {
                     cursor.close();
                     db.close();
                     return null;
                 }
-                cursor.moveToPosition(pages);
+                cursor.moveToPosition(start_row);
             }
 
             do {
@@ -227,9 +226,9 @@ public class DBConnecter {
      * docid is an int, so only digits reach the SQL text. Returns the first matching row's blob,
      * or null.
      */
-    public static byte[] getCidainDataById(int open_flag, int docid) {
+    public static byte[] getCidianDataById(int open_flag, int docid) {
 
-        String dataBasePath = getDbPat();
+        String dataBasePath = getDbPath();
         File file = new File(dataBasePath);
         if (!file.exists()) {
             return null;
@@ -245,8 +244,7 @@ public class DBConnecter {
                 return null;
             }
             if (cursor.moveToFirst()) {
-                byte[] bytes = cursor.getBlob(cursor.getColumnIndex("data"));
-                return bytes;
+                return cursor.getBlob(cursor.getColumnIndex("data"));
             } else {
                 return null;
             }
@@ -269,8 +267,8 @@ public class DBConnecter {
      * not lowercased here. Opening and querying sit outside the try, so their exceptions reach the
      * caller.
      */
-    public static boolean isWordExits(String keyword, int open_flag) {
-        String dataBasePath = getDbPat();
+    public static boolean isWordExists(String keyword, int open_flag) {
+        String dataBasePath = getDbPath();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dataBasePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         String sql = "select * from dict where keyword = ?";
         Cursor cursor = db.rawQuery(sql, new String[]{keyword});

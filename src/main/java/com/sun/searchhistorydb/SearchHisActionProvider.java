@@ -37,8 +37,7 @@ public class SearchHisActionProvider {
 			args = new String[] { keyword + "%" };
 		}
 		Log.e("sql", "sql:" + sql);
-		Cursor cursor = db.rawQuery(sql, args);
-		return cursor;
+		return db.rawQuery(sql, args);
 	}
 
 		
@@ -131,10 +130,10 @@ public class SearchHisActionProvider {
 	 * @param word
 	 * @return
 	 */
-	public boolean isWordExits(String word)
+	public boolean isWordExists(String word)
 	{
 		Cursor cursor = null;
-		boolean isExits = false;
+		boolean exists = false;
 		try
 		{
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -142,7 +141,7 @@ public class SearchHisActionProvider {
 			cursor = db.rawQuery(sql, new String[] { word });
 			// True for one row or more. The keyword column has no unique constraint, so a
 			// keyword may be saved twice.
-			if (cursor != null && cursor.getCount() > 0) isExits = true;
+			if (cursor != null && cursor.getCount() > 0) exists = true;
 		}
 		catch (Exception e)
 		{
@@ -153,7 +152,7 @@ public class SearchHisActionProvider {
 			if (cursor != null)
 				cursor.close();
 		}
-		return isExits;
+		return exists;
 	}
 
 	
@@ -225,10 +224,10 @@ public class SearchHisActionProvider {
 		return -1;
 	}
 	
-	public void deleteById(int ids) {
+	public void deleteById(int id) {
 		SQLiteDatabase db = null;
 		try {
-			String sql = String.format("delete from "+SearchHisProvider.RECODETABLE+" where _id="+ids);
+			String sql = String.format("delete from "+SearchHisProvider.RECODETABLE+" where _id="+id);
 			db = databaseHelper.getWritableDatabase();
 			db.execSQL(sql);
 		} catch (Exception e) {

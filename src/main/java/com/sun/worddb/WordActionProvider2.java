@@ -46,10 +46,8 @@ public class WordActionProvider2 {
 		}
 
 		Log.e("sql", "sql:" + sql + "");
-		Cursor cursor = db.rawQuery(sql, args);
-
 		// The caller owns the cursor and must close it.
-		return cursor;
+		return db.rawQuery(sql, args);
 	}
 
 	/**
@@ -76,7 +74,7 @@ public class WordActionProvider2 {
 	/**
 	 * 判断某个单词是否存在用户查询记录的表中
 	 */
-	public boolean isWordExits(String keywordString) {
+	public boolean isWordExists(String keywordString) {
 		String sql = "select keyword from " + WordProvider2.RECODETABLE
 				+ " where keyword = ?";
 		Cursor cursor = null;
@@ -149,7 +147,7 @@ public class WordActionProvider2 {
 	 * in the blob column.
 	 */
 	public void insertToRecordeTable(String keyword_str,
-			String keywordValue_str, byte[] data_str, String dict_str) {
+			String keywordValue_str, byte[] data_bytes, String dict_str) {
 
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
@@ -160,7 +158,7 @@ public class WordActionProvider2 {
 						WordColumns.data, WordColumns.dict);
 
 		db.execSQL(strSql, new Object[] { keyword_str, keywordValue_str,
-				data_str, dict_str });
+				data_bytes, dict_str });
 		db.close();
 	}
 
