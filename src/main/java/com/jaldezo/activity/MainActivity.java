@@ -60,6 +60,7 @@ import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
+import ocrreader.DetectMainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,8 +140,8 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
 		mMenuDrawer.setMenuView(R.layout.menu_scrollview);
 
-		TextView TxtTitle = (TextView) findViewById(R.id.title);
-		TxtTitle.setText(BaseApplication.mAppAccountData.appName);
+		TextView txtTitle = (TextView) findViewById(R.id.title);
+		txtTitle.setText(BaseApplication.mAppAccountData.appName);
 
 		mSplashContainer = (FrameLayout) findViewById(R.id.frame);
 
@@ -433,7 +434,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE = 1234;
 
 	private void checkSdcardPermission() {
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 		} else {
 			checkPermission();
 		}
@@ -467,7 +468,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			Manifest.permission.CAMERA,
 			Manifest.permission.READ_PHONE_STATE };
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void checkPermission() {
 		if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (this
@@ -517,10 +518,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if (arg0 == 2222 && arg1 == RESULT_OK) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == DetectMainActivity.REQUEST_CODE && resultCode == RESULT_OK) {
 			if (mLayoutManager != null) {
-				String keyword = arg2.getStringExtra("result");
+				String keyword = data.getStringExtra("result");
 				mLayoutManager.onQRCodeResult(keyword);
 			}
 		}
