@@ -128,17 +128,16 @@ public class StartActivity extends Activity implements WeakHandler.IHandler {
     // 穿山甲开屏
     private void loadCSJSplashAd() {
         //创建TTAdNative对象,用于调用广告请求接口
-        TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
+        TTAdNative adNative = TTAdManagerHolder.get().createAdNative(this);
         int width = AdUtil.getScreenWidth(this);
         int height = AdUtil.getScreenHeight(this);
         //创建开屏广告请求参数AdSlot
-        AdSlot mAdSlot = null;
-        mAdSlot = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(BaseApplication.mAppAccountData.csj_StartScreenAdId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(width, height)
                 .build();
-        mTTAdNative.loadSplashAd(mAdSlot, new TTAdNative.SplashAdListener() {
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
             @Override
             public void onError(int i, String s) {
