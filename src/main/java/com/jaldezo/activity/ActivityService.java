@@ -82,9 +82,9 @@ public class ActivityService extends BaseActivity {
 		}};
 		
 		public static void launche(Context context){
-			Intent Intent = new Intent();
-			Intent.setClass(context, ActivityService.class);
-			context.startActivity(Intent);
+			Intent intent = new Intent();
+			intent.setClass(context, ActivityService.class);
+			context.startActivity(intent);
 		}
 		
 		/**
