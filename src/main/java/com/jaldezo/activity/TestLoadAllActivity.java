@@ -20,12 +20,12 @@ import com.sun.util.HtmlUtil;
  */
 public class TestLoadAllActivity extends BaseActivity {
 	public final static String KEYWORD = "keyword";
-	public final static String Id = "dataId";
+	public final static String ID = "dataId";
 
 	public static void launch(Context ctx, int id) {
 		Intent i = new Intent();
 		i.setClass(ctx, TestLoadAllActivity.class);
-		i.putExtra(Id, id);
+		i.putExtra(ID, id);
 		ctx.startActivity(i);
 	}
 
@@ -52,7 +52,7 @@ public class TestLoadAllActivity extends BaseActivity {
 		});
 		// -1 means no id was passed. An id takes precedence over a keyword, and if neither is
 		// given only the banner is loaded.
-		int id = getIntent().getIntExtra(Id, -1);
+		int id = getIntent().getIntExtra(ID, -1);
 		String word = getIntent().getStringExtra(KEYWORD);
 		AdUtil.initBanner_600_300(this,(LinearLayout)findViewById(R.id.banner_600_300));
 		if (id != -1) {
