@@ -461,9 +461,9 @@ public class CidianListActivity extends BaseActivity implements
 		
 	}
 
-	private void showPartData(int currentPos2) {
+	private void showPartData(int position) {
 
-		showWord(currentPos2, false);
+		showWord(position, false);
 
 	}
 
