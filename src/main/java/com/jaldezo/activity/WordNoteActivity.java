@@ -121,7 +121,7 @@ public class WordNoteActivity extends BaseActivity {
 	ListView listViewIndex;
 	AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			// The list position goes in arg1 with what = 6, and handler reads it from there to
 			// update currentPos.
 			Message msg = handler.obtainMessage();
@@ -521,9 +521,9 @@ public class WordNoteActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// Passes the keyword of the word shown, lowercased.
-						String keywrod = currentShowWord.keyword;
+						String keyword = currentShowWord.keyword;
 						OnlineSentenseActivity.launche(WordNoteActivity.this,
-								keywrod.toLowerCase());
+								keyword.toLowerCase());
 
 					}
 				});
@@ -553,7 +553,7 @@ public class WordNoteActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// After confirmation, every word is removed, the cursor is
 								// reloaded into the adapter, and the explanation is blanked.
 								mWordProvider2.clearWord();
@@ -567,7 +567,7 @@ public class WordNoteActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).show();
 	}
