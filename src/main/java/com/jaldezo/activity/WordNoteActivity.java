@@ -289,15 +289,15 @@ public class WordNoteActivity extends BaseActivity {
 	}
 
 	private void initAdapter() {
-		mWordProvider2 = new WordActionProvider2(WordNoteActivity.this);
-		indexCursor = mWordProvider2.getDataCursor("");
+		mWordActionProvider2 = new WordActionProvider2(WordNoteActivity.this);
+		indexCursor = mWordActionProvider2.getDataCursor("");
 		// The message is queued on the main looper, so the adapter is attached only after init has
 		// returned.
 		inithandler.sendEmptyMessage(0);
 
 	}
 
-	WordActionProvider2 mWordProvider2;
+	WordActionProvider2 mWordActionProvider2;
 
 	/**
 	 * Moves the shared cursor to pos; the list's adapter moves it too when it draws, so copy moves
@@ -556,8 +556,8 @@ public class WordNoteActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								// After confirmation, every word is removed, the cursor is
 								// reloaded into the adapter, and the explanation is blanked.
-								mWordProvider2.clearWord();
-								indexCursor = mWordProvider2.getDataCursor("");
+								mWordActionProvider2.clearWord();
+								indexCursor = mWordActionProvider2.getDataCursor("");
 								mIndexListAdapter.changeCursor(indexCursor);
 								mIndexListAdapter.notifyDataSetChanged();
 								explain.setData("", 0, playingState,
@@ -578,9 +578,9 @@ public class WordNoteActivity extends BaseActivity {
 			return;
 		// Deletes the word shown, so a second press deletes nothing more. currentPos stays,
 		// unless it was the last row.
-		mWordProvider2.deleteWordById(currentShowWord.id);
+		mWordActionProvider2.deleteWordById(currentShowWord.id);
 		layout_explain.findViewById(R.id.picture).setVisibility(View.GONE);
-		indexCursor = mWordProvider2.getDataCursor("");
+		indexCursor = mWordActionProvider2.getDataCursor("");
 		currentPos = Math.min(currentPos, indexCursor.getCount() - 1);
 		mIndexListAdapter.changeCursor(indexCursor);
 		mIndexListAdapter.notifyDataSetChanged();
