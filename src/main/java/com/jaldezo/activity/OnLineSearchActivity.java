@@ -259,7 +259,7 @@ public class OnLineSearchActivity extends BaseActivity implements
 	TextToSpeech tts;
 
 	@Override
-	public void onInit(int arg0) {
+	public void onInit(int status) {
 
 	}
 
