@@ -297,8 +297,7 @@ public class CidianListActivity extends BaseActivity implements
 
 			case 6:// 显示所点击的单词
 
-				int pos = msg.arg1;
-				currentPos = pos;
+				currentPos = msg.arg1;
 				updatePreNextStatus();
 				showPartData(currentPos);
 				break;

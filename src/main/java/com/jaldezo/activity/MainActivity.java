@@ -416,8 +416,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			}
 		});

@@ -145,8 +145,7 @@ public class WordNoteActivity extends BaseActivity {
 			case 11:
 				break;
 			case 6:
-				int pos = msg.arg1;
-				currentPos = pos;
+				currentPos = msg.arg1;
 				updatePreNextStatus();
 				showPartData(currentPos);
 				break;
