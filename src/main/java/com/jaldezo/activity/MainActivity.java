@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		every_ad.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UmengEvent.event(MainActivity.this, UmengEvent.menu_red);
 				WebViewAdActivity.launch(MainActivity.this);
 			}
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		final ImageView icon = (ImageView) this.findViewById(R.id.appicon);
 		icon.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WebViewAdActivity.launch(MainActivity.this);
 			}
 		});

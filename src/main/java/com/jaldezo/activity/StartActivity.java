@@ -140,8 +140,8 @@ public class StartActivity extends Activity implements WeakHandler.IHandler {
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
             @Override
-            public void onError(int i, String s) {
-                Log.d("loadCSJSplashAd", s);
+            public void onError(int code, String message) {
+                Log.d("loadCSJSplashAd", message);
                 // Each outcome marks the ad as settled so that handleMsg does not navigate a
                 // second time.
                 mHasLoaded = true;
