@@ -121,7 +121,7 @@ public class WordNoteActivity extends BaseActivity {
 	ListView listViewIndex;
 	AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			// The list position goes in arg1 with what = 6, and handler reads it from there to
 			// update currentPos.
 			Message msg = handler.obtainMessage();
@@ -145,8 +145,7 @@ public class WordNoteActivity extends BaseActivity {
 			case 11:
 				break;
 			case 6:
-				int pos = msg.arg1;
-				currentPos = pos;
+				currentPos = msg.arg1;
 				updatePreNextStatus();
 				showPartData(currentPos);
 				break;
@@ -289,15 +288,15 @@ public class WordNoteActivity extends BaseActivity {
 	}
 
 	private void initAdapter() {
-		mWordProvider2 = new WordActionProvider2(WordNoteActivity.this);
-		indexCursor = mWordProvider2.getDataCursor("");
+		mWordActionProvider2 = new WordActionProvider2(WordNoteActivity.this);
+		indexCursor = mWordActionProvider2.getDataCursor("");
 		// The message is queued on the main looper, so the adapter is attached only after init has
 		// returned.
 		inithandler.sendEmptyMessage(0);
 
 	}
 
-	WordActionProvider2 mWordProvider2;
+	WordActionProvider2 mWordActionProvider2;
 
 	/**
 	 * Moves the shared cursor to pos; the list's adapter moves it too when it draws, so copy moves
@@ -521,9 +520,9 @@ public class WordNoteActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// Passes the keyword of the word shown, lowercased.
-						String keywrod = currentShowWord.keyword;
+						String keyword = currentShowWord.keyword;
 						OnlineSentenseActivity.launche(WordNoteActivity.this,
-								keywrod.toLowerCase());
+								keyword.toLowerCase());
 
 					}
 				});
@@ -553,11 +552,11 @@ public class WordNoteActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// After confirmation, every word is removed, the cursor is
 								// reloaded into the adapter, and the explanation is blanked.
-								mWordProvider2.clearWord();
-								indexCursor = mWordProvider2.getDataCursor("");
+								mWordActionProvider2.clearWord();
+								indexCursor = mWordActionProvider2.getDataCursor("");
 								mIndexListAdapter.changeCursor(indexCursor);
 								mIndexListAdapter.notifyDataSetChanged();
 								explain.setData("", 0, playingState,
@@ -567,7 +566,7 @@ public class WordNoteActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).show();
 	}
@@ -578,9 +577,9 @@ public class WordNoteActivity extends BaseActivity {
 			return;
 		// Deletes the word shown, so a second press deletes nothing more. currentPos stays,
 		// unless it was the last row.
-		mWordProvider2.deleteWordById(currentShowWord.id);
+		mWordActionProvider2.deleteWordById(currentShowWord.id);
 		layout_explain.findViewById(R.id.picture).setVisibility(View.GONE);
-		indexCursor = mWordProvider2.getDataCursor("");
+		indexCursor = mWordActionProvider2.getDataCursor("");
 		currentPos = Math.min(currentPos, indexCursor.getCount() - 1);
 		mIndexListAdapter.changeCursor(indexCursor);
 		mIndexListAdapter.notifyDataSetChanged();
