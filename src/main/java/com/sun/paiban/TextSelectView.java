@@ -114,7 +114,7 @@ public class TextSelectView extends EditText {
 			return super.onTouchEvent(event);
 		}
 
-		Layout layout = ((Layout) getLayout());
+		Layout layout = getLayout();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
 			// The scroll offset is added so the touch maps to a line of the content, not a line of
@@ -169,15 +169,15 @@ public class TextSelectView extends EditText {
 					getEditableText().toString().substring(off - 1, off)
 							.getChars(0, 1, s1, 0);
 				}
-				// When off is 0, s1 keeps '\0'. isEnglishWord rejects that, so no backward scan
+				// When off is 0, s1 keeps '\0'. isEnglishLetter rejects that, so no backward scan
 				// runs.
-				if (isEnglishWord(s1[0])) {
+				if (isEnglishLetter(s1[0])) {
 					char[] s2 = new char[1];
 					for (int i = off - 1; i >= 0; i--) {
 						if (i - 1 >= 0) {
 							getEditableText().toString().substring(i - 1, i)
 									.getChars(0, 1, s2, 0);
-							if (!isEnglishWord(s2[0])) {
+							if (!isEnglishLetter(s2[0])) {
 								off = i;
 								break;
 							}
@@ -194,7 +194,7 @@ public class TextSelectView extends EditText {
 						&& getEditableText().toString().length() > 0) {
 					getEditableText().toString().substring(offset - 1, offset)
 							.getChars(0, 1, s3, 0);
-					if (isEnglishWord(s3[0])) {
+					if (isEnglishLetter(s3[0])) {
 						char[] s4 = new char[1];
 						for (int i = offset - 1; i <= getEditableText()
 								.toString().length(); i++) {
@@ -202,7 +202,7 @@ public class TextSelectView extends EditText {
 								getEditableText().toString()
 										.substring(i, i + 1)
 										.getChars(0, 1, s4, 0);
-								if (!isEnglishWord(s4[0])) {
+								if (!isEnglishLetter(s4[0])) {
 									offset = i;
 									break;
 
@@ -226,12 +226,12 @@ public class TextSelectView extends EditText {
 					getEditableText().toString().substring(offset - 1, offset)
 							.getChars(0, 1, s1, 0);
 				}
-				if (isEnglishWord(s1[0])) {
+				if (isEnglishLetter(s1[0])) {
 					char[] s2 = new char[1];
 					for (int i = offset - 1; i > 0; i--) {
 						getEditableText().toString().substring(i - 1, i)
 								.getChars(0, 1, s2, 0);
-						if (!isEnglishWord(s2[0])) {
+						if (!isEnglishLetter(s2[0])) {
 							offset = i;
 							break;
 						}
@@ -244,14 +244,14 @@ public class TextSelectView extends EditText {
 					getEditableText().toString().substring(off - 1, off)
 							.getChars(0, 1, s3, 0);
 				}
-				if (isEnglishWord(s3[0])) {
+				if (isEnglishLetter(s3[0])) {
 					char[] s4 = new char[1];
 					for (int i = off; i < getEditableText().toString()
 							.length(); i++) {
 						if ((i + 1 <= getEditableText().toString().length())) {
 							getEditableText().toString().substring(i, i + 1)
 									.getChars(0, 1, s4, 0);
-							if (!isEnglishWord(s4[0])) {
+							if (!isEnglishLetter(s4[0])) {
 								off = i;
 								break;
 
@@ -265,22 +265,22 @@ public class TextSelectView extends EditText {
 						Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 
-			String tmp = null;
+			String selectedText = null;
 			if (getSelectionEnd() > getSelectionStart()) {
-				tmp = getEditableText().subSequence(getSelectionStart(),
+				selectedText = getEditableText().subSequence(getSelectionStart(),
 						getSelectionEnd()).toString();
 
 			} else {
 
-				tmp = getEditableText().subSequence(getSelectionEnd(),
+				selectedText = getEditableText().subSequence(getSelectionEnd(),
 						getSelectionStart()).toString();
 			}
 
 			// The popup shows only for a selection that is not blank. Layout 0 is used when the
 			// selection starts with an ASCII letter, layout 1 otherwise. The popup is placed one
 			// line height above the touch point.
-			if (tmp != null && !tmp.trim().equals("")) {
-				if (isEnglishWord(tmp.charAt(0))) {
+			if (selectedText != null && !selectedText.trim().equals("")) {
+				if (isEnglishLetter(selectedText.charAt(0))) {
 					popLayoutType = 0;
 				} else {
 					popLayoutType = 1;
@@ -324,7 +324,7 @@ public class TextSelectView extends EditText {
 	 * Only ASCII letters count as word characters. Digits, apostrophes, hyphens and non-Latin
 	 * letters all end a word.
 	 */
-	private boolean isEnglishWord(char c) {
+	private boolean isEnglishLetter(char c) {
 		if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
 			return true;
 		} else {
@@ -361,10 +361,8 @@ public class TextSelectView extends EditText {
 	public void computeScroll() {
 		super.computeScroll();
 
-		Scroller scroller = mScroller;
-
-		if (scroller.computeScrollOffset()) {
-			int y = scroller.getCurrY();
+		if (mScroller.computeScrollOffset()) {
+			int y = mScroller.getCurrY();
 			// Scroll range is content height minus view height. Example: 40 lines of 30 px with 10
 			// px padding top and bottom in an 800 px view gives 420.
 			int range = getLineCount() * getLineHeight() + getPaddingTop()
