@@ -122,13 +122,12 @@ public class MyTypesettingView extends View {
 	@Override
 	public void computeScroll() {
 		super.computeScroll();
-		final Scroller mScroller = this.mScroller;
 		if (mScroller.computeScrollOffset()){
 			int y= mScroller.getCurrY();
 			// Range can be negative when the content is shorter than the view; the clamps below
 			// then pin y to the range value.
 			int range = measuredHeight + getPaddingTop() + getPaddingBottom() - getHeight();
-			final boolean canOverscroll = y >= 0 && y <= range;
+			final boolean inRange = y >= 0 && y <= range;
 			if (y<0) {
 				y = 0;
 			} else if (y > range){
@@ -136,7 +135,7 @@ public class MyTypesettingView extends View {
 			}
 			scrollTo(0, y);
 			// Scroll bars are woken only when the scroller position had to be clamped.
-			if (!canOverscroll) awakenScrollBars();
+			if (!inRange) awakenScrollBars();
 		}
 	}
 	public void fling(int velocityY){
@@ -162,7 +161,7 @@ public class MyTypesettingView extends View {
 	}
 	public MyTypesettingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		
 		this.context = context;
 		mPaint = new Paint();
@@ -206,8 +205,7 @@ public class MyTypesettingView extends View {
 				if(!mScroller.isFinished()){
 					mScroller.forceFinished(true);
 				}
-				final float y = event.getY();
-				mLastMotionY = y;
+				mLastMotionY = event.getY();
 				mActivePointerId = event.getPointerId(0);
 				mIsBeingDragged = true;
 				break;
@@ -230,15 +228,15 @@ public class MyTypesettingView extends View {
 				}
 				return false;
 			case MotionEvent.ACTION_UP:
-				final int aPointerIndex = mActivePointerId;
-				if (mIsBeingDragged && INVALID_POINTER != aPointerIndex) {
+				final int activePointerId = mActivePointerId;
+				if (mIsBeingDragged && INVALID_POINTER != activePointerId) {
 					VelocityTracker velocityTracker = mVelocityTracker;
 					
 					// Velocity units are pixels per 4000 ms, capped at mMaximumVelocity, so the
 					// value is four times the per-second rate before it is compared with
 					// mMinimumVelocity.
 					velocityTracker.computeCurrentVelocity(4000, mMaximumVelocity);
-					int initialVelocity = (int)velocityTracker.getYVelocity(aPointerIndex);
+					int initialVelocity = (int)velocityTracker.getYVelocity(activePointerId);
 					if (Math.abs(initialVelocity) > mMinimumVelocity) {
 						// Negated because an upward finger swipe gives a negative velocity, but it
 						// must increase scrollY to reveal later text.
@@ -474,7 +472,7 @@ public class MyTypesettingView extends View {
 			return ;
 		}
 		int x1 = 6;
-		int x2 = 0;
+		int baselineY = 0;
 			
 		List<Line> newList = new ArrayList<Line>();
 		
@@ -484,7 +482,7 @@ public class MyTypesettingView extends View {
 		
 		int maxx =  measuredWidth-3;
 		int lineHigh = fontHeight + 5;
-		int l = 0;
+		int row = 0;
 		allWords.clear();//每次绘制重新排列全部字符
 		for(int i=0;i<listLine.size();i++){
 			Line line = new Line();
@@ -492,7 +490,7 @@ public class MyTypesettingView extends View {
 			mPaint.setTextSize(listLine.get(i).type.equals("k") ? keywordTextSize : explainTextSize);
 			List<Word> listWord = new ArrayList<Word>();
 			for (int j = 0; j < str.length(); j++) {
-				 x2 = fontHeight * l + lineHigh;
+				 baselineY = fontHeight * row + lineHigh;
 				char c = str.charAt(j);
 				float[] widths = new float[1];
 				String text = String.valueOf(c);
@@ -500,13 +498,13 @@ public class MyTypesettingView extends View {
 				Word w = new Word();
 				w.ch = c;
 				w.x = x1;
-				w.y = x2;
+				w.y = baselineY;
 				w.width =(int) Math.ceil(widths[0]);
 				w.height = fontHeight;
 				listWord.add(w);
 				allWords.add(w);
 				if(c == '\n'){
-					l = l + 1;
+					row = row + 1;
 					line.type = listLine.get(i).type;
 					line.dataWord = listWord;
 					newList.add(line);
@@ -518,7 +516,7 @@ public class MyTypesettingView extends View {
 					// The overflowing glyph is removed from this line and j stepped back, so it is
 					// laid out again at x = 6 on the next line.
 					if(x1>maxx){
-						l = l + 1;
+						row = row + 1;
 						
 						line.type = listLine.get(i).type;
 						listWord.remove(listWord.size()-1);
@@ -529,7 +527,7 @@ public class MyTypesettingView extends View {
 						j = j-1;
 						listWord = new ArrayList<Word>();
 					}else if(j==str.length()-1){
-						l = l +1 ;
+						row = row +1 ;
 						line.type =listLine.get(i).type;
 						line.dataWord = listWord;
 						newList.add(line);
@@ -541,7 +539,7 @@ public class MyTypesettingView extends View {
 		}
 		// onMeasure reads this height so the measured view is tall enough to scroll over all
 		// laid-out lines.
-		m_iTextHeight =  l*fontHeight + 2;
+		m_iTextHeight =  row*fontHeight + 2;
 		
 		for(int i=0;i<newList.size();i++){
 			Line l1 = newList.get(i);
@@ -653,7 +651,7 @@ public class MyTypesettingView extends View {
 	}
 	public boolean isChinese(char c) {
 		// A char is at most 0xFFFF, so every value from 0x4E00 upward returns true.
-		if((int)c<0x4E00||(int)c>0x29FFF)
+		if(c<0x4E00||c>0x29FFF)
 		{
 			return false;
 		}
