@@ -380,14 +380,12 @@ public class MyTypesettingView extends View {
 				line.type = "k";
 				line.data = sb.toString().substring(sb.toString().indexOf("<keyword>")+"<keyword>".length(), sb.toString().indexOf("</keyword>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</type>")){
 				Line line = new Line();
 				line.type = "t";
 				line.data = sb.toString().substring(sb.toString().indexOf("<type>")+"<type>".length(), sb.toString().indexOf("</type>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</sound>")){
 				Line line = new Line();
@@ -396,63 +394,54 @@ public class MyTypesettingView extends View {
 				// "/ab/" and "[a]" becomes "//a//".
 				line.data = "/"+sb.toString().substring(sb.toString().indexOf("<sound>")+"<sound>".length(), sb.toString().indexOf("</sound>")).replace("[", "/").replaceAll("]", "/")+"/\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</interpret>")){
 				Line line = new Line();
 				line.type = "i";
 				line.data = sb.toString().substring(sb.toString().indexOf("<interpret>")+"<interpret>".length(), sb.toString().indexOf("</interpret>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</sen-example>")){
 				Line line = new Line();
 				line.type = "s";
 				line.data = sb.toString().substring(sb.toString().indexOf("<sen-example>")+"<sen-example>".length(), sb.toString().indexOf("</sen-example>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</phrase>")){
 				Line line = new Line();
 				line.type = "p";
 				line.data = sb.toString().substring(sb.toString().indexOf("<phrase>")+"<phrase>".length(), sb.toString().indexOf("</phrase>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</derivative>")){
 				Line line = new Line();
 				line.type = "d";
 				line.data = sb.toString().substring(sb.toString().indexOf("<derivative>")+"<derivative>".length(), sb.toString().indexOf("</derivative>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</discriminate>")){
 				Line line = new Line();
 				line.type = "ds";
 				line.data = sb.toString().substring(sb.toString().indexOf("<discriminate>")+"<discriminate>".length(), sb.toString().indexOf("</discriminate>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</synonym>")){
 				Line line = new Line();
 				line.type = "sy";
 				line.data = sb.toString().substring(sb.toString().indexOf("<synonym>")+"<synonym>".length(), sb.toString().indexOf("</synonym>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</synonyms>")){
 				Line line = new Line();
 				line.type = "syn";
 				line.data = sb.toString().substring(sb.toString().indexOf("<synonyms>")+"<synonyms>".length(), sb.toString().indexOf("</synonyms>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}else if(sb.toString().endsWith("</opposites>")){
 				Line line = new Line();
 				line.type = "opp";
 				line.data = sb.toString().substring(sb.toString().indexOf("<opposites>")+"<opposites>".length(), sb.toString().indexOf("</opposites>"))+"\n";
 				listLine.add(line);
-				sb = null;
 				sb = new StringBuffer();
 			}
 		}

@@ -367,7 +367,6 @@ public class MyTypesettingView2 extends EditText {
 								+ "<keyword>".length(),
 						sb.toString().indexOf("</keyword>")) + "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</type>")) {
@@ -379,7 +378,6 @@ public class MyTypesettingView2 extends EditText {
 						sb.toString().indexOf("</type>"))
 						+ "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</sound>")) {
@@ -395,7 +393,6 @@ public class MyTypesettingView2 extends EditText {
 								sb.toString().indexOf("</sound>"))
 						.replaceAll("/([^/]*)/", "[$1]") + "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</interpret>")) {
@@ -408,7 +405,6 @@ public class MyTypesettingView2 extends EditText {
 						sb.toString().indexOf("</interpret>"))
 						+ "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</sen-example>")) {
@@ -421,7 +417,6 @@ public class MyTypesettingView2 extends EditText {
 						sb.toString().indexOf("</sen-example>"))
 						+ "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</phrase>")) {
@@ -433,7 +428,6 @@ public class MyTypesettingView2 extends EditText {
 						sb.toString().indexOf("</phrase>"))
 						+ "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</derivative>")) {
@@ -446,7 +440,6 @@ public class MyTypesettingView2 extends EditText {
 						sb.toString().indexOf("</derivative>"))
 						+ "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</discriminate>")) {
@@ -459,7 +452,6 @@ public class MyTypesettingView2 extends EditText {
 						sb.toString().indexOf("</discriminate>"))
 						+ "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</synonym>")) {
@@ -472,7 +464,6 @@ public class MyTypesettingView2 extends EditText {
 						sb.toString().indexOf("</synonym>"))
 						+ "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</synonyms>")) {
@@ -487,7 +478,6 @@ public class MyTypesettingView2 extends EditText {
 						sb.toString().indexOf("</synonyms>"))
 						+ "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			} else if (sb.toString().endsWith("</opposites>")) {
@@ -500,7 +490,6 @@ public class MyTypesettingView2 extends EditText {
 						sb.toString().indexOf("</opposites>"))
 						+ "\n";
 				listLine.add(temp);
-				sb = null;
 				sb = new StringBuffer();
 
 			}
