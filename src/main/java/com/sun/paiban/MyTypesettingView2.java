@@ -110,8 +110,7 @@ public class MyTypesettingView2 extends EditText {
 	private VelocityTracker mVelocityTracker;
 
 	private void initView() {
-		DecelerateInterpolator pl = new DecelerateInterpolator(0.01f);
-		mScroller = new Scroller(context, pl);
+		mScroller = new Scroller(context, new DecelerateInterpolator(0.01f));
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		mTouchSlop = configuration.getScaledTouchSlop();
 		mMinimumVelocity = configuration.getScaledMinimumFlingVelocity();
@@ -121,29 +120,28 @@ public class MyTypesettingView2 extends EditText {
 	@Override
 	public void computeScroll() {
 		super.computeScroll();
-		Scroller mScroller = this.mScroller;
 		if (mScroller.computeScrollOffset()) {
 			int y = mScroller.getCurrY();
 			// Scroll range is the content height plus padding minus the viewport. For example,
 			// 1200 + 10 + 10 - 800 = 420.
-			final int range = 0 + measuredHeight + getPaddingTop()
+			final int range = measuredHeight + getPaddingTop()
 					+ getPaddingBottom() - getHeight();
 			// Taken before clamping, so scroll bars still wake when the scroller overshoots 0 or
 			// the range.
-			boolean canOverscroll = y < 0 || y > range;
+			boolean outOfRange = y < 0 || y > range;
 			if (y < 0)
 				y = 0;
 			else if (y > range)
 				y = range;
 			this.scrollTo(0, y);
-			if (canOverscroll) {
+			if (outOfRange) {
 				awakenScrollBars();
 			}
 		}
 	}
 
 	public void fling(int velocityY) {
-		final int range = 0 + measuredHeight + getPaddingTop()
+		final int range = measuredHeight + getPaddingTop()
 				+ getPaddingBottom() - getHeight();
 		this.mScroller.fling(this.getScrollX(), this.getScrollY(), 0,
 				velocityY, 0, 0, 0, Math.max(0, range));
@@ -269,8 +267,8 @@ public class MyTypesettingView2 extends EditText {
 		// Row height is the ceiling of descent minus top, plus 2. For example, top -19.5 and
 		// descent 5.2 give 25 + 2 = 27.
 		m_iFontHeight = (int) Math.ceil(fm.descent - fm.top) + 2;
-		for (Line iterable_element : listLine) {
-			String data = iterable_element.data;
+		for (Line entry : listLine) {
+			String data = entry.data;
 			for (int i = 0; i < data.length(); i++) {
 				char c = data.charAt(i);
 				float[] temp = new float[2];
@@ -513,7 +511,7 @@ public class MyTypesettingView2 extends EditText {
 			List<Line> newListLine = new ArrayList<>();
 
 			// The drawing limit is measuredWidth - 3, while countDataLine uses - 4.
-			int r = measuredWidth - 3;
+			int maxRowWidth = measuredWidth - 3;
 			Paint.FontMetrics fm = mPaint.getFontMetrics();
 
 			// 作为行标，累计
@@ -521,7 +519,7 @@ public class MyTypesettingView2 extends EditText {
 			// 每行占用的高度
 			fontHeight = (int) Math.ceil(fm.descent - fm.top);
 			// 下一次首行绘制的开始y
-			int levy = fontHeight + 5;
+			int firstRowY = fontHeight + 5;
 			// 第index行已经占用的长度
 			int occupiedLength = 0;
 			for (int j = 0; j < listLine.size(); j++) {
@@ -545,7 +543,7 @@ public class MyTypesettingView2 extends EditText {
 						occupiedLength = 0;
 					} else {
 						occupiedLength += (int) Math.ceil(temp[0]);
-						if (occupiedLength > r) {
+						if (occupiedLength > maxRowWidth) {
 							line += 1;
 							newListLine.add(new Line(
 									listLine.get(j).type,
@@ -626,7 +624,7 @@ public class MyTypesettingView2 extends EditText {
 				}
 
 				if (data != null)
-					canvas.drawText(data, 2, (j) * fontHeight + levy, mPaint);
+					canvas.drawText(data, 2, (j) * fontHeight + firstRowY, mPaint);
 
 			}
 
