@@ -41,15 +41,15 @@ public class TextViewPaiban {
      * The short public strings are segment type codes. parseData writes them into DataWord.type
      * and setSpannableString matches them, so both sides must change together.
      */
-    public static final String t = "t";
+    public static final String WORDTYPE_TYPE = "t";
     private static final String TYPE_WORDTYPE_1 = "<wordtype>";
     private static final String TYPE_WORDTYPE_2 = "</wordtype>";
 
-    public static final String si = "i";
+    public static final String INTERPRET_TYPE = "i";
     private static final String interpret = "<interpret>";
     private static final String interpret_end = "</interpret>";
 
-    public static final String s = "s";
+    public static final String EXAMPLE_TYPE = "s";
     private static final String sen_example = "<sen-example>";
     private static final String sen_example_end = "</sen-example>";
 
@@ -68,29 +68,29 @@ public class TextViewPaiban {
     private static final String UK = "UK";
     private static final String US = "US";
 
-    public static final String pa = "pa";
+    public static final String PARA_TYPE = "pa";
     private static final String para = "<para>";
     private static final String para_end = "</para>";
 
-    public static final String f = "f";
+    public static final String FORM_TYPE = "f";
     private static final String form = "<form>";
     private static final String form_end = "</form>";
 
-    public static final String b = "b";
+    public static final String BLOCK_TYPE = "b";
     private static final String block = "<block>";
     private static final String block_end = "</block>";
 
-    public static final String sem = "em";
+    public static final String EM_TYPE = "em";
     private static final String em = "<em>";
     private static final String em_end = "</em>";
 
-    public static final String tran = "tran";
+    public static final String TRANS_TYPE = "tran";
     private static final String trans = "<trans>";
     private static final String trans_end = "</trans>";
 
     private static final String h4 = "<h4>";
     private static final String h4_end = "</h4>";
-    public static final String sh4 = "h4";
+    public static final String H4_TYPE = "h4";
 
     private static final String enter = "\n";
 
@@ -266,7 +266,7 @@ public class TextViewPaiban {
                 sb = new StringBuffer();
             } else if (item.endsWith(TYPE_WORDTYPE_2)) {
                 DataWord data1 = new DataWord();
-                data1.type = t;
+                data1.type = WORDTYPE_TYPE;
                 data1.dataSub = "词性:" + item.substring(item.indexOf(TYPE_WORDTYPE_1) + TYPE_WORDTYPE_1.length(), item.indexOf(TYPE_WORDTYPE_2)) + enter;
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
@@ -292,7 +292,7 @@ public class TextViewPaiban {
                 sb = new StringBuffer();
             } else if (item.endsWith(interpret_end)) {
                 DataWord data1 = new DataWord();
-                data1.type = si;
+                data1.type = INTERPRET_TYPE;
                 data1.dataSub = item.substring(item.indexOf(interpret) + interpret.length(), item.indexOf(interpret_end)) + enter;
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
@@ -301,7 +301,7 @@ public class TextViewPaiban {
                 sb = new StringBuffer();
             } else if (item.endsWith(sen_example_end)) {
                 DataWord data1 = new DataWord();
-                data1.type = s;
+                data1.type = EXAMPLE_TYPE;
                 data1.dataSub = item.substring(item.indexOf(sen_example) + sen_example.length(), item.indexOf(sen_example_end)) + SPACE + enter;
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
@@ -310,7 +310,7 @@ public class TextViewPaiban {
                 sb = new StringBuffer();
             } else if (item.endsWith(form_end)) {
                 DataWord data1 = new DataWord();
-                data1.type = f;
+                data1.type = FORM_TYPE;
                 data1.dataSub = item.substring(item.indexOf(form) + form.length(), item.indexOf(form_end)) + enter;
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
@@ -319,7 +319,7 @@ public class TextViewPaiban {
                 sb = new StringBuffer();
             } else if (item.endsWith(block_end)) {
                 DataWord data1 = new DataWord();
-                data1.type = b;
+                data1.type = BLOCK_TYPE;
                 data1.dataSub = item.substring(item.indexOf(block) + block.length(), item.indexOf(block_end)) + enter;
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
@@ -331,7 +331,7 @@ public class TextViewPaiban {
                     if (item.contains(CNS)) {
 
                         DataWord data1 = new DataWord();
-                        data1.type = tran;
+                        data1.type = TRANS_TYPE;
                         // The CNS: marker is removed and a blank line follows the translation.
                         data1.dataSub = item.substring(item.indexOf(trans) + trans.length(), item.indexOf(trans_end)).replaceAll(CNS, "").trim() + enter + enter;
                         data1.start = alls.allData.toString().length();
@@ -344,7 +344,7 @@ public class TextViewPaiban {
                     }
                 } else if (item.endsWith(em_end)) {
                     DataWord data1 = new DataWord();
-                    data1.type = sem;
+                    data1.type = EM_TYPE;
                     data1.dataSub = item.substring(item.indexOf(em) + em.length(), item.indexOf(em_end)).trim() + enter;
                     data1.start = alls.allData.toString().length();
                     alls.allData.append(data1.dataSub);
@@ -353,7 +353,7 @@ public class TextViewPaiban {
                     sb = new StringBuffer();
                 } else if (item.endsWith(h4_end)) {
                     DataWord data1 = new DataWord();
-                    data1.type = sh4;
+                    data1.type = H4_TYPE;
                     data1.dataSub = item.substring(item.indexOf(h4) + h4.length(), item.indexOf(h4_end)).trim() + enter;
                     data1.start = alls.allData.toString().length();
                     alls.allData.append(data1.dataSub);
@@ -362,7 +362,7 @@ public class TextViewPaiban {
                     sb = new StringBuffer();
                 } else if (item.endsWith(para_end)) {
                     DataWord data1 = new DataWord();
-                    data1.type = pa;
+                    data1.type = PARA_TYPE;
                     data1.dataSub = item.substring(item.indexOf(para) + para.length(), item.indexOf(para_end)).trim() + enter;
                     data1.start = alls.allData.toString().length();
                     alls.allData.append(data1.dataSub);
@@ -608,7 +608,7 @@ public class TextViewPaiban {
             String type = data.type;
             if (type.equals(KEYWORD_TYPE)) {
                 handleKitem(data);
-            } else if (type.equals(t)) {
+            } else if (type.equals(WORDTYPE_TYPE)) {
                 handleTitem(data);
             } else if (type.equals(SOUND_TYPE)) {
                 handleSOitem(data);
@@ -616,21 +616,21 @@ public class TextViewPaiban {
                 // parsed after it are not shown.
                 if (testmode)
                     break;
-            } else if (type.equals(s)) {
+            } else if (type.equals(EXAMPLE_TYPE)) {
                 handleSitem(data);
-            } else if (type.equals(si)) {
+            } else if (type.equals(INTERPRET_TYPE)) {
                 handleSIitem(data);
-            } else if (type.equals(pa)) {
+            } else if (type.equals(PARA_TYPE)) {
                 handlePA(data);
-            } else if (type.equals(sh4)) {
+            } else if (type.equals(H4_TYPE)) {
                 handleSH4(data);
-            } else if (type.equals(sem)) {
+            } else if (type.equals(EM_TYPE)) {
                 handleSEM(data);
-            } else if (type.equals(tran)) {
+            } else if (type.equals(TRANS_TYPE)) {
                 handleTRAN(data);
-            } else if (type.equals(b)) {
+            } else if (type.equals(BLOCK_TYPE)) {
                 handleB(data);
-            } else if (type.equals(f)) {
+            } else if (type.equals(FORM_TYPE)) {
                 handleF(data);
             }
         }
