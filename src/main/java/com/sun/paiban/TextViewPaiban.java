@@ -239,7 +239,7 @@ public class TextViewPaiban {
     // Reads the tagged text character by character; each closing tag emits one typed segment.
     private AllData parseData(String data) {
         AllData alls = new AllData();
-        List<DataWord> allData = new ArrayList<>();
+        List<DataWord> segments = new ArrayList<>();
         // The buffer holds the text since the last emitted segment. Anything before the opening
         // tag, including tags no branch handles, is discarded when a closing tag is matched.
         StringBuffer sb = new StringBuffer();
@@ -262,7 +262,7 @@ public class TextViewPaiban {
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
                 data1.end = alls.allData.toString().length();
-                allData.add(data1);
+                segments.add(data1);
                 sb = new StringBuffer();
             } else if (item.endsWith(TYPE_WORDTYPE_2)) {
                 DataWord data1 = new DataWord();
@@ -271,7 +271,7 @@ public class TextViewPaiban {
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
                 data1.end = alls.allData.toString().length();
-                allData.add(data1);
+                segments.add(data1);
                 sb = new StringBuffer();
             } else if (item.endsWith(TYPE_SOUND_2)) {
                 DataWord data1 = new DataWord();
@@ -288,7 +288,7 @@ public class TextViewPaiban {
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
                 data1.end = alls.allData.toString().length();
-                allData.add(data1);
+                segments.add(data1);
                 sb = new StringBuffer();
             } else if (item.endsWith(interpret_end)) {
                 DataWord data1 = new DataWord();
@@ -297,7 +297,7 @@ public class TextViewPaiban {
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
                 data1.end = alls.allData.toString().length();
-                allData.add(data1);
+                segments.add(data1);
                 sb = new StringBuffer();
             } else if (item.endsWith(sen_example_end)) {
                 DataWord data1 = new DataWord();
@@ -306,7 +306,7 @@ public class TextViewPaiban {
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
                 data1.end = alls.allData.toString().length();
-                allData.add(data1);
+                segments.add(data1);
                 sb = new StringBuffer();
             } else if (item.endsWith(form_end)) {
                 DataWord data1 = new DataWord();
@@ -315,7 +315,7 @@ public class TextViewPaiban {
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
                 data1.end = alls.allData.toString().length();
-                allData.add(data1);
+                segments.add(data1);
                 sb = new StringBuffer();
             } else if (item.endsWith(block_end)) {
                 DataWord data1 = new DataWord();
@@ -324,7 +324,7 @@ public class TextViewPaiban {
                 data1.start = alls.allData.toString().length();
                 alls.allData.append(data1.dataSub);
                 data1.end = alls.allData.toString().length();
-                allData.add(data1);
+                segments.add(data1);
                 sb = new StringBuffer();
             } else {
                 if (item.endsWith(trans_end)) {
@@ -337,7 +337,7 @@ public class TextViewPaiban {
                         data1.start = alls.allData.toString().length();
                         alls.allData.append(data1.dataSub);
                         data1.end = alls.allData.toString().length();
-                        allData.add(data1);
+                        segments.add(data1);
                         sb = new StringBuffer();
                     } else if (item.contains("CN:")) {
                         sb = new StringBuffer();
@@ -349,7 +349,7 @@ public class TextViewPaiban {
                     data1.start = alls.allData.toString().length();
                     alls.allData.append(data1.dataSub);
                     data1.end = alls.allData.toString().length();
-                    allData.add(data1);
+                    segments.add(data1);
                     sb = new StringBuffer();
                 } else if (item.endsWith(h4_end)) {
                     DataWord data1 = new DataWord();
@@ -358,7 +358,7 @@ public class TextViewPaiban {
                     data1.start = alls.allData.toString().length();
                     alls.allData.append(data1.dataSub);
                     data1.end = alls.allData.toString().length();
-                    allData.add(data1);
+                    segments.add(data1);
                     sb = new StringBuffer();
                 } else if (item.endsWith(para_end)) {
                     DataWord data1 = new DataWord();
@@ -367,19 +367,19 @@ public class TextViewPaiban {
                     data1.start = alls.allData.toString().length();
                     alls.allData.append(data1.dataSub);
                     data1.end = alls.allData.toString().length();
-                    allData.add(data1);
+                    segments.add(data1);
                     sb = new StringBuffer();
                 }
                 // This check runs only for characters that don't close a keyword, word type,
                 // sound, interpret, example, form or block tag. The count includes every segment,
                 // but parsing stops at the first such character once linecount segments exist.
-                if (allData.size() >= linecount) {
+                if (segments.size() >= linecount) {
                     break;
                 }
             }
         }
         alls.list = new ArrayList<>();
-        alls.list.addAll(allData);
+        alls.list.addAll(segments);
         return alls;
     }
 
