@@ -77,10 +77,10 @@ public class TextViewPaibanJinShan {
 	 * playingState must be set before initData, because setSpannableString reads it to choose the
 	 * horn image.
 	 */
-	public void setData(String allData, int currentDic, int isPlaying){
+	public void setData(String data, int currentDic, int playingState){
 		tv.setText("");
-		this.playingState  = isPlaying;
-		initData(allData);
+		this.playingState  = playingState;
+		initData(data);
 		this.currentDic = currentDic ;
 	}
 	
