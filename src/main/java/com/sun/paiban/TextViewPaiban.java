@@ -399,7 +399,7 @@ public class TextViewPaiban {
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(new ForegroundColorSpan(0xff375d9b), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(new CustomTypefaceSpan(sans_serif, fontT), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString1.setSpan(new StyleSpan(Typeface.BOLD), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.append(spanString1);
     }
 
@@ -586,7 +586,7 @@ public class TextViewPaiban {
         }
         SpannableString spanString1 = new SpannableString(data1.dataSub);
         spanString1.setSpan(new ForegroundColorSpan(0xff232323), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString1.setSpan(new StyleSpan(Typeface.BOLD), 0, data1.dataSub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString1.setSpan(absoluteSizeSpanExplainTextSize, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         CustomTypefaceSpan cs1 = new CustomTypefaceSpan(sans_serif, fontk);
         spanString1.setSpan(cs1, 0, data1.dataSub.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
