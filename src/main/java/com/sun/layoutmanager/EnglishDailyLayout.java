@@ -346,8 +346,7 @@ public class EnglishDailyLayout {
                                     public void handleMessage(Message msg) {
                                         switch (msg.what) {
                                             case -1:
-                                                // A duration of 1 equals Toast.LENGTH_LONG.
-                                                Toast.makeText(ctx, "无法获取发音数据", 1).show();
+                                                Toast.makeText(ctx, "无法获取发音数据", Toast.LENGTH_LONG).show();
                                                 break;
                                             case 1:
                                                 // Appends rather than replaces, so pages accumulate
@@ -379,7 +378,7 @@ public class EnglishDailyLayout {
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
-                                                    Toast.makeText(ctx, "无法找到资源", 1).show();
+                                                    Toast.makeText(ctx, "无法找到资源", Toast.LENGTH_LONG).show();
                                                 }
                                                 break;
                                             case 5:
@@ -459,7 +458,7 @@ public class EnglishDailyLayout {
         ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(listData.get(position).date + "\n" + listData.get(position).engdata + "\n"
                 + listData.get(position).chndata);
-        Toast.makeText(ctx, "内容已复制到黏贴板，你可以在其他地方通过长按输入框来黏贴出来", 1).show();
+        Toast.makeText(ctx, "内容已复制到黏贴板，你可以在其他地方通过长按输入框来黏贴出来", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -473,10 +472,10 @@ public class EnglishDailyLayout {
         List<EngData> list_engdata = mFinalDb.findAllByWhere(EngData.class, "date = '"
                 + safeDate + "'");
         if (list_engdata != null && list_engdata.size() > 0) {
-            Toast.makeText(ctx, "此记录已存在", 1).show();
+            Toast.makeText(ctx, "此记录已存在", Toast.LENGTH_LONG).show();
         } else {
             mFinalDb.save(listData.get(position));
-            Toast.makeText(ctx, "添加到收藏夹成功。。", 1).show();
+            Toast.makeText(ctx, "添加到收藏夹成功。。", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -232,13 +232,13 @@ public class OnlineSencenseLayoutManager {
 		SpannableString spannableString=new SpannableString(sb.toString());
 		String s=item.stc_en_txt.toLowerCase();
 		String w=word.toLowerCase();
-		// Only the first case-insensitive match is highlighted. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+		// Only the first case-insensitive match is highlighted.
 		if(s.contains(w)){
 			int start=s.indexOf(w);
 			int end=start+word.length();
 			ForegroundColorSpan fcs=new ForegroundColorSpan(0xffff0000);
-			spannableString.setSpan(fcs, start, end, 33);
-			spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, 33);
+			spannableString.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		Drawable d=ContextCompat.getDrawable(ctx, R.drawable.horn);
 		d.setBounds(0, 0, imgSize, imgSize);
