@@ -132,7 +132,7 @@ public class ChinaDailyVideoListLayoutManager {
 					// This spreads the ads evenly by overwriting items. With 20 items and 3 ads,
 					// the indices are 20*1/3-1=5, 20*2/3-1=12 and 20*3/3-1=19. With 3 or fewer
 					// items, only the first ad is appended.
-					int index = (int) (mData.size() * (i + 1) / ads.size()) - 1;
+					int index = mData.size() * (i + 1) / ads.size() - 1;
 					if (mData.size() <= 3) {
 						mData.add(ads.get(0));
 						break;

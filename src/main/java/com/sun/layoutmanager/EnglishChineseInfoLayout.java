@@ -318,7 +318,7 @@ public class EnglishChineseInfoLayout {
         if(isNeedShowVideo){
             BBCVideoNewsPLayerActivity.launche(ctx, url, imgUrl);
         }else{
-            WebviewActivity.launche(url, ctx,imgUrl);;
+            WebviewActivity.launche(url, ctx,imgUrl);
         }
     }
 

@@ -358,9 +358,9 @@ public class EnglishDailyLayout {
                                                 // arg1 is a row index. The file name is that row's
                                                 // date plus ".mp3".
                                                 int position = msg.arg1;
-                                                String path = new String(IConts.APP_MP3_FOLDER
+                                                String path = IConts.APP_MP3_FOLDER
                                                         + File.separator
-                                                        + listData.get(position).date + ".mp3");
+                                                        + listData.get(position).date + ".mp3";
                                                 if (mMediaPlayer == null) {
                                                     mMediaPlayer = new MediaPlayer();
                                                 }

@@ -78,7 +78,7 @@ public class OnlineSencenseLayoutManager {
 					// "OnlineSentenserun.html".
 					String pageUrl="http://dj.iciba.com/"+OnlineSencenseLayoutManager.this.word+"-"+"1"+".html";
 					 file="OnlineSentense"+OnlineSencenseLayoutManager.this.word+".html";
-					listData=(List<OnlineSentense>) DataClient.requestPageData(ctx, pageUrl, parser, file);
+					listData=DataClient.requestPageData(ctx, pageUrl, parser, file);
 					if(listData!=null&&listData.size()>0){
 						handler.sendEmptyMessage(1);
 					}else{

@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sun.index.IndexData;
-import com.sun.index.XiandaihanyuWord;
 import com.sun.oxford.R;
 
 /**
@@ -47,7 +46,7 @@ public class IndexListAdapter2 extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data.wordList == null ? null : (XiandaihanyuWord) data.wordList.get(position);
+		return data.wordList == null ? null : data.wordList.get(position);
 	}
 
 	@Override

@@ -152,8 +152,7 @@ public class ScrollRefreshableView extends LinearLayout {
 					.getLayoutParams();
 			// Each animation frame moves the header to the scroller's position, never above the
 			// hidden margin of -200.
-			int k = Math.max(i, refreshTargetTop);
-			lp.topMargin = k;
+			lp.topMargin = Math.max(i, refreshTargetTop);
 			refreshView.setLayoutParams(lp);
 			refreshView.invalidate();
 			invalidate();

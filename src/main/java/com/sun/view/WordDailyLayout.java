@@ -75,8 +75,8 @@ public class WordDailyLayout {
 
 				int pos = msg.arg1;
 				// This must build the same file name onSpeak writes to.
-				String path = new String(IConts.APP_WORDDAILY_FOLDER
-						+ File.separator + listData.get(pos).word + ".mp3");
+				String path = IConts.APP_WORDDAILY_FOLDER
+						+ File.separator + listData.get(pos).word + ".mp3";
 				if (mMediaPlayer == null) {
 					mMediaPlayer = new MediaPlayer();
 				}
