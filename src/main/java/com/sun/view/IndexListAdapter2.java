@@ -1,6 +1,7 @@
 package com.sun.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -62,7 +63,7 @@ public class IndexListAdapter2 extends BaseAdapter {
 		if (position == clickItem) {
 			view.setBackgroundColor(0xff0daada);
 		}else{
-			view.setBackgroundColor(0xffffffff);
+			view.setBackgroundColor(Color.WHITE);
 		}
 
 		return view;
