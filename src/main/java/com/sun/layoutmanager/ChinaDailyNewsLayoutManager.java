@@ -35,7 +35,7 @@ public class ChinaDailyNewsLayoutManager {
 		
 	};
 
-    private HashMap<String, BBCNewData> mappingData = new HashMap<>();
+    private HashMap<String, ChannelData> mappingData = new HashMap<>();
 	ArrayList<TextView> listChannelItem = new ArrayList<>();
 	/**
 	 * On a tab click, recolor the tabs and then snap the content pager to that tab's index, so the
@@ -74,22 +74,22 @@ public class ChinaDailyNewsLayoutManager {
 		initBarLayout();
 	}
 	private void initMappingData() {
-		BBCNewData mBBCNewData = new BBCNewData(
+		ChannelData data = new ChannelData(
 				"China",
 				"http://www.chinadaily.com.cn/china/5bff7e9ea310eff30328bd28" ,true);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
-		 mBBCNewData = new BBCNewData(
+		mappingData.put(data.channelName, data);
+		 data = new ChannelData(
 				"Culture",
 				"http://www.chinadaily.com.cn/culture/video" ,true);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
-		 mBBCNewData = new BBCNewData(
+		mappingData.put(data.channelName, data);
+		 data = new ChannelData(
 				"Life",
 				"http://www.chinadaily.com.cn/life/video", false);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
-		mBBCNewData = new BBCNewData(
+		mappingData.put(data.channelName, data);
+		data = new ChannelData(
 				"Travel",
 				"http://www.chinadaily.com.cn/travel/video" , false);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
+		mappingData.put(data.channelName, data);
 	}
 
 	/**
@@ -115,9 +115,9 @@ public class ChinaDailyNewsLayoutManager {
 	 * and the field reads then throw.
 	 */
 	private void addChannelItemContentLayout(String key) {
-		BBCNewData mBBCNewData = mappingData.get(key);
-		ChinaDailyVideoListLayoutManager mNewsLayoutManager = new ChinaDailyVideoListLayoutManager(ctx, mBBCNewData.channelUrl, mBBCNewData.channelName, mBBCNewData.isVideoResource);
-		layoutContentVideoList.addView(mNewsLayoutManager.getLayout());
+		ChannelData data = mappingData.get(key);
+		ChinaDailyVideoListLayoutManager videoListLayoutManager = new ChinaDailyVideoListLayoutManager(ctx, data.channelUrl, data.channelName, data.isVideoResource);
+		layoutContentVideoList.addView(videoListLayoutManager.getLayout());
 	}
 
 	/**
@@ -171,12 +171,12 @@ public class ChinaDailyNewsLayoutManager {
 		}
 	}
 
-	class BBCNewData {
+	class ChannelData {
 		String channelName;
 		String channelUrl;
 		boolean isVideoResource;
 
-		public BBCNewData(String name, String url , boolean isVideoResource) {
+		public ChannelData(String name, String url , boolean isVideoResource) {
 			this.channelName = name;
 			this.channelUrl = url;
 			this.isVideoResource = isVideoResource;

@@ -39,7 +39,7 @@ public class CiBaNewsLayoutManager {
 		
 	};
 
-    private HashMap<String, BBCNewData> mappingData = new HashMap<>();
+    private HashMap<String, ChannelData> mappingData = new HashMap<>();
 	ArrayList<TextView> listChannelItem = new ArrayList<>();
 	View.OnClickListener onChannelClickListener = new View.OnClickListener() {
 		@Override
@@ -75,27 +75,27 @@ public class CiBaNewsLayoutManager {
 	 * name and never reads the URL.
 	 */
 	private void initMappingData() {
-		BBCNewData mBBCNewData = new BBCNewData(
+		ChannelData data = new ChannelData(
 				"每日一句",
 				"" ,false);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
-		 mBBCNewData = new BBCNewData(
+		mappingData.put(data.channelName, data);
+		 data = new ChannelData(
 				"每日单词",
 				"" ,false);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
-		 mBBCNewData = new BBCNewData(
+		mappingData.put(data.channelName, data);
+		 data = new ChannelData(
 				"英文点津",
 				"http://news.iciba.com/study/dianjin/", false);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
-		mBBCNewData = new BBCNewData(
+		mappingData.put(data.channelName, data);
+		data = new ChannelData(
 				"双语资讯",
 				"http://news.iciba.com/study/syxw/" , false);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
-		mBBCNewData = new BBCNewData(
+		mappingData.put(data.channelName, data);
+		data = new ChannelData(
 				"英语美文",
 				"http://news.iciba.com/study/meiwen/" , false);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
-		mappingData.put(mBBCNewData.channelName, mBBCNewData);
+		mappingData.put(data.channelName, data);
+		mappingData.put(data.channelName, data);
 	}
 
 	/**
@@ -121,15 +121,15 @@ public class CiBaNewsLayoutManager {
 	 * channelName, or the field reads throw.
 	 */
 	private void addChannelItemContentLayout(String key) {
-		BBCNewData mBBCNewData = mappingData.get(key);
+		ChannelData data = mappingData.get(key);
 		if ("每日一句".equals(key)) {
-			EnglishDailyLayout mLayoutReviewManager = new EnglishDailyLayout(ctx);
-			layoutContentVideoList.addView(mLayoutReviewManager.getLayout());
+			EnglishDailyLayout dailyLayout = new EnglishDailyLayout(ctx);
+			layoutContentVideoList.addView(dailyLayout.getLayout());
 		} else if ("每日单词".equals(key)) {
-			WordDailyLayout mLayoutReviewManager = new WordDailyLayout(ctx);
-			layoutContentVideoList.addView(mLayoutReviewManager.getLayout());
+			WordDailyLayout dailyLayout = new WordDailyLayout(ctx);
+			layoutContentVideoList.addView(dailyLayout.getLayout());
 		} else {
-			EnglishChineseInfoLayout mEnglishChineseInfoLayout = new EnglishChineseInfoLayout(ctx, mBBCNewData.channelUrl, mBBCNewData.channelName, mBBCNewData.isVideoResource);
+			EnglishChineseInfoLayout mEnglishChineseInfoLayout = new EnglishChineseInfoLayout(ctx, data.channelUrl, data.channelName, data.isVideoResource);
 			layoutContentVideoList.addView(mEnglishChineseInfoLayout.getLayout());
 		}
 	}
@@ -189,12 +189,12 @@ public class CiBaNewsLayoutManager {
 		}
 	}
 
-	class BBCNewData {
+	class ChannelData {
 		String channelName;
 		String channelUrl;
 		boolean isVideoResource;
 
-		public BBCNewData(String name, String url , boolean isVideoResource) {
+		public ChannelData(String name, String url , boolean isVideoResource) {
 			this.channelName = name;
 			this.channelUrl = url;
 			this.isVideoResource = isVideoResource;
