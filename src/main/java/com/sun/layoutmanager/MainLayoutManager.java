@@ -494,12 +494,12 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 
 			switch (msg.what) {
 			case 0:// 加载更多
-				// add is filled by the paging thread before it sends message 0, with arg1 the row
+				// morePage is filled by the paging thread before it sends message 0, with arg1 the row
 				// count and obj the search it was loaded after. A null page, a page already
 				// appended or one of an earlier search only refreshes the adapter.
-				if (add != null && msg.arg1 == listCidian.size()
+				if (morePage != null && msg.arg1 == listCidian.size()
 						&& TextUtils.equals((String) msg.obj, searchArg))
-					listCidian.addAll(add);
+					listCidian.addAll(morePage);
 				mCidianListAdapter.updateData(listCidian);
 				break;
 			case 1:
@@ -537,8 +537,8 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 	// 当前显示的
 	List<CidianItem> listCidian = new ArrayList<CidianItem>();
 	CidianItem currentShowWord = null;
-	List<CidianItem> add;
-	List temp;
+	List<CidianItem> morePage;
+	List searchResult;
 
 	/**
 	 * listView 的点击事件
@@ -696,7 +696,7 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 					@Override
 					public void run() {
 						Looper.prepare();
-						add = DBConnecter.loadCidianData(currentDic,
+						morePage = DBConnecter.loadCidianData(currentDic,
 								MainLayoutManager.this.ctx, 20,
 								from, arg);
 						inithandler.obtainMessage(0, from, 0, arg).sendToTarget();
@@ -766,13 +766,13 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 		@Override
 		protected Integer doInBackground(String... params) {
 			try {
-				// Results go into the shared field temp and are read back in onPostExecute. 2
+				// Results go into the shared field searchResult and are read back in onPostExecute. 2
 				// means rows were found, 3 none, and -1 an exception; 3 and -1 leave the list as
 				// it was.
-				temp = DBConnecter.loadCidianData(currentDic,
+				searchResult = DBConnecter.loadCidianData(currentDic,
 						MainLayoutManager.this.ctx, 30, 1, searchArg);
 
-				if (temp != null && temp.size() > 0) {
+				if (searchResult != null && searchResult.size() > 0) {
 					return 2;
 				} else {
 					return 3;
@@ -787,9 +787,9 @@ public class MainLayoutManager implements AbsListView.OnScrollListener {
 			switch (result) {
 			case 2:
 				dismissProgressBar();
-				if (temp != null && temp.size() > 0) {
+				if (searchResult != null && searchResult.size() > 0) {
 					listCidian.clear();
-					listCidian.addAll(temp);
+					listCidian.addAll(searchResult);
 					mCidianListAdapter.updateData(listCidian);
 					// A new result always returns to the list screen, scrolled to the first row.
 					if (scLayout.getCurScreen() != 0) {
