@@ -18,12 +18,12 @@ public class VideoListParser extends BasePageParser{
 	public List<DataInfo> onParsePage(BufferedReader reader) {
 			// Entries are added as soon as their marker is seen, so one whose fields never match
 			// stays in the list with empty fields.
-			List<DataInfo> clist = new ArrayList<DataInfo>();
+			List<DataInfo> list = new ArrayList<DataInfo>();
 			DataInfo dataInfo = null;
 			try {
 				
 				String line;
-				boolean wordBegin = false;
+				boolean inEntry = false;
 				while( ( line = reader.readLine())!=null )
 				{
 					// Each item marker starts a new entry; its fields are read from the following lines
@@ -31,11 +31,11 @@ public class VideoListParser extends BasePageParser{
 					if(line.contains("<span class=\"tw3_01_2_p\">") ||line.contains("<div class=\"twBox1")){
 						
 						dataInfo = new DataInfo();
-						clist.add(dataInfo);
-						wordBegin = true;
+						list.add(dataInfo);
+						inEntry = true;
 					}
 					
-					else if(wordBegin==true){
+					else if(inEntry==true){
 						if(line.contains("<img width")){
 							try{
 								// Takes the src value up to the closing quote and slash, then
@@ -66,10 +66,10 @@ public class VideoListParser extends BasePageParser{
 							// An h3 or b line closes the entry; later lines are skipped until the
 							// next marker.
 							dataInfo.content = (HtmlUtil.filterHtml(line).trim());
-							wordBegin = false;
+							inEntry = false;
 						}else if(line.contains("<b>")){
 							dataInfo.read = (HtmlUtil.filterHtml(line).trim());
-							wordBegin = false;
+							inEntry = false;
 						}
 					}
 				
@@ -79,6 +79,6 @@ public class VideoListParser extends BasePageParser{
 			}
 	
 			// A read error ends parsing but still returns the entries gathered so far.
-			return clist;
+			return list;
 		}
 }
