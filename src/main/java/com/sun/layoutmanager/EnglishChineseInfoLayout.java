@@ -184,7 +184,7 @@ public class EnglishChineseInfoLayout {
                 for (int i = 0; i < EnglishChineseInfoLayout.this.ads.size(); i++) {
                     // Ads are spaced evenly and replace the items they land on. With 10 items and
                     // 3 ads, the slots are 10*1/3-1=2, 20/3-1=5 and 30/3-1=9.
-                    int datai = (mData.size() * (i + 1)) / EnglishChineseInfoLayout.this.ads.size() - 1;
+                    int slot = (mData.size() * (i + 1)) / EnglishChineseInfoLayout.this.ads.size() - 1;
                     // This check comes before set because a short list can give a negative slot.
                     // With 1 item and 3 ads, slot 0 is 1/3-1=-1. For 3 items or fewer, only the
                     // first ad is appended and the loop stops.
@@ -192,7 +192,7 @@ public class EnglishChineseInfoLayout {
                         mData.add(ads.get(0));
                         break;
                     }
-                    mData.set(datai, ads.get(i));
+                    mData.set(slot, ads.get(i));
                 }
                 adapter.notifyDataSetChanged();
             }

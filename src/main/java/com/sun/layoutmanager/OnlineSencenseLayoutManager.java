@@ -102,10 +102,10 @@ public class OnlineSencenseLayoutManager {
 		public void handleMessage(android.os.Message msg){
 			switch (msg.what) {
 			case 2:
-				int pp=msg.arg1;
+				int pos=msg.arg1;
 				// Rebuilds the same name mp3File produces, e.g. word "run" at position 3 gives
 				// "run-3.mp3".
-				File f=new File(IConts.APP_ONLINESETENSE_FOLDER+File.separator+(word+"-"+pp+".mp3"));
+				File f=new File(IConts.APP_ONLINESETENSE_FOLDER+File.separator+(word+"-"+pos+".mp3"));
 				playMedia(f.getAbsolutePath());
 				break;
 			case 1:
@@ -159,10 +159,10 @@ public class OnlineSencenseLayoutManager {
 						f_mp3.createNewFile();
 						byte[] buffer=new byte[4096];
 						// A failed download deletes the file, so the next tap downloads again.
-						try(InputStream bufferedInputStream = MyHttpClient.getRespInputStream(ttsUrl, null, 0).getInputStream();
+						try(InputStream in = MyHttpClient.getRespInputStream(ttsUrl, null, 0).getInputStream();
 								FileOutputStream fos=new FileOutputStream(f_mp3)){
 							int len;
-							while((len=bufferedInputStream.read(buffer))>0){
+							while((len=in.read(buffer))>0){
 								fos.write(buffer,0,len);
 								fos.flush();
 							}

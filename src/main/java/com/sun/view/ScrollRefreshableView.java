@@ -93,11 +93,11 @@ public class ScrollRefreshableView extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			Log.i(TAG, "ACTION_MOVE");
 			// Pixel change since the last event; positive when the finger moves down.
-			int m = y - lastY;
+			int deltaY = y - lastY;
 			int maxLength = 6;
 			// A move is applied when the step is 0 to 5 px, or whenever isDragging is false.
-			if ((m < maxLength && m > -1)  || !isDragging) {
-				doMovement(m);
+			if ((deltaY < maxLength && deltaY > -1)  || !isDragging) {
+				doMovement(deltaY);
 			}
 			lastY = y;
 			msg.setVisibility(View.VISIBLE);
@@ -186,11 +186,11 @@ public class ScrollRefreshableView extends LinearLayout {
 			lastY = y;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int m = y - lastY;
+			int deltaY = y - lastY;
 			lastY = y;
 			// Takes over the gesture only on a downward step of more than 6 px while the content
 			// is at its top; other moves stay with the children.
-			if (m > 6 && canScroll()) {
+			if (deltaY > 6 && canScroll()) {
 				return true;
 			}
 			break;
