@@ -34,9 +34,9 @@ public class CidianListAdapter extends BaseAdapter
 		this.ctx = ctx;
 	}
 
-	public void setViewMode(int position)
+	public void setViewMode(int mode)
 	{
-		this.viewMode = position;
+		this.viewMode = mode;
 		notifyDataSetChanged();
 	}
 

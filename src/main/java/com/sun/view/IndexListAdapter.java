@@ -42,8 +42,8 @@ public class IndexListAdapter extends CursorAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void setViewMode(int position) {
-		this.viewMode = position;
+	public void setViewMode(int mode) {
+		this.viewMode = mode;
 		notifyDataSetChanged();
 	}
 
