@@ -107,7 +107,7 @@ public class SettingLayoutManager {
 
 			// Must run after both img_uk and img_us are assigned, because it sets the image on
 			// each of them.
-			showSoundSTtus();
+			showSoundStatus();
 
 			
 			img_dcbsw_testswitcher = (ImageView) mainLayout.findViewById(R.id.img_dcbsw_testswitcher);
@@ -159,7 +159,7 @@ public class SettingLayoutManager {
 				break;
 			case R.id.img_uk:
 				SharePreferencesUtil2.setSpeakLagun(ctx, "uk");
-				showSoundSTtus();
+				showSoundStatus();
 				Toast.makeText(ctx, "单词发音设置成功", Toast.LENGTH_LONG)
 						.show();
 				// Only choosing UK also shows a reward video; choosing US does not.
@@ -167,7 +167,7 @@ public class SettingLayoutManager {
 				break;
 			case R.id.img_us:
 				SharePreferencesUtil2.setSpeakLagun(ctx, "us");
-				showSoundSTtus();
+				showSoundStatus();
 				Toast.makeText(ctx, "单词发音设置成功", Toast.LENGTH_LONG)
 						.show();
 				break;
@@ -304,7 +304,7 @@ public class SettingLayoutManager {
 
 	}
 
-	private void showSoundSTtus() {
+	private void showSoundStatus() {
 		// Any stored value other than "uk" shows US as selected; the stored value must not be
 		// null.
 		if (SharePreferencesUtil2.getSpeakLagun(ctx).equals("uk")) {
