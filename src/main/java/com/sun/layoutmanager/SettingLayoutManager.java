@@ -173,18 +173,18 @@ public class SettingLayoutManager {
 				break;
 			case R.id.img_dcbsw:
 
-				boolean q = SharePreferencesUtil2.getDANCIBEN_AUTOADD(ctx);
-				q = !q;
-				SharePreferencesUtil2.putDANCIBEN_AUTOADD(ctx, q);
+				boolean on = SharePreferencesUtil2.getDANCIBEN_AUTOADD(ctx);
+				on = !on;
+				SharePreferencesUtil2.putDANCIBEN_AUTOADD(ctx, on);
 				displayimg_dcbsw();
 				break;
 			case R.id.img_dcbsw_testswitcher:
 				
-				// q was declared in the previous case. Switch cases share one scope, so it is
+				// on was declared in the previous case. Switch cases share one scope, so it is
 				// reused here without a new declaration.
-				q = SharePreferencesUtil2.getDCBStatus(ctx);
-				q = !q;
-				SharePreferencesUtil2.setDCBStatus(ctx,q);
+				on = SharePreferencesUtil2.getDCBStatus(ctx);
+				on = !on;
+				SharePreferencesUtil2.setDCBStatus(ctx,on);
 				showimg_dcbsw_testswitcher();
 				break;
 			case R.id.button_reward:
