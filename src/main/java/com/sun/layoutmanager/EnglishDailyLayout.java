@@ -153,18 +153,18 @@ public class EnglishDailyLayout {
                 }
             });
             // Final copy so the share listener can read this row's image view.
-            final ImageView temp = holder.img;
+            final ImageView rowImg = holder.img;
             holder.share.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     UmengEvent.event(ctx, UmengEvent.meiriyiju_share);
                     // Without a cached bitmap, the same text is shared with no image.
-                    if (temp.getDrawingCache() != null) {
+                    if (rowImg.getDrawingCache() != null) {
                         ShareSdkUtil.shareImgText(listData.get(position).engdata + "\r\n"
                                 + listData.get(position).chndata + "\r\n "
                                 + "分享源自安卓应用:" + BaseApplication.mAppAccountData.appName, ctx,
-                                temp.getDrawingCache());
+                                rowImg.getDrawingCache());
                     } else {
                         ShareSdkUtil.shareImgText(listData.get(position).engdata + "\r\n"
                                 + listData.get(position).chndata + "\r\n "

@@ -44,12 +44,12 @@ public class WordNewsPromoteLayoutManager {
 	public void loadData(String searchWord) {
 		// The word is encoded before filling the keyword placeholder, so "look up" becomes
 		// keywords=look%20up and "&", "#", "%" or "?" stay part of the word.
-		String baseUrl = searchApi.replace("<-key->", Uri.encode(searchWord));
+		String requestUrl = searchApi.replace("<-key->", Uri.encode(searchWord));
 		// Must be stored before the request starts, because onSuccess filters each summary against
 		// it.
 		this.searchWord = searchWord;
 		try {
-			mFinalHttp.get(baseUrl, mAjaxCallBack);
+			mFinalHttp.get(requestUrl, mAjaxCallBack);
 		} catch (Exception e) {
 		}
 	}
@@ -118,8 +118,8 @@ public class WordNewsPromoteLayoutManager {
 			List<String> images = new ArrayList<String>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					String json = jsonArray.getString(i);
-					images.add(json);
+					String imageUrl = jsonArray.getString(i);
+					images.add(imageUrl);
 					break;
 				} catch (Exception e) {
 				}
