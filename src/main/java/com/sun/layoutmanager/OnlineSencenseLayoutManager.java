@@ -78,7 +78,7 @@ public class OnlineSencenseLayoutManager {
 					// "OnlineSentenserun.html".
 					String pageUrl="http://dj.iciba.com/"+OnlineSencenseLayoutManager.this.word+"-"+"1"+".html";
 					 file="OnlineSentense"+OnlineSencenseLayoutManager.this.word+".html";
-					listData=(List<OnlineSentense>) DataClient.requestPageData(ctx, pageUrl, parser, file);
+					listData=DataClient.requestPageData(ctx, pageUrl, parser, file);
 					if(listData!=null&&listData.size()>0){
 						handler.sendEmptyMessage(1);
 					}else{
@@ -102,10 +102,10 @@ public class OnlineSencenseLayoutManager {
 		public void handleMessage(android.os.Message msg){
 			switch (msg.what) {
 			case 2:
-				int pp=msg.arg1;
+				int pos=msg.arg1;
 				// Rebuilds the same name mp3File produces, e.g. word "run" at position 3 gives
 				// "run-3.mp3".
-				File f=new File(IConts.APP_ONLINESETENSE_FOLDER+File.separator+(word+"-"+pp+".mp3"));
+				File f=new File(IConts.APP_ONLINESETENSE_FOLDER+File.separator+(word+"-"+pos+".mp3"));
 				playMedia(f.getAbsolutePath());
 				break;
 			case 1:
@@ -159,10 +159,10 @@ public class OnlineSencenseLayoutManager {
 						f_mp3.createNewFile();
 						byte[] buffer=new byte[4096];
 						// A failed download deletes the file, so the next tap downloads again.
-						try(InputStream bufferedInputStream = MyHttpClient.getRespInputStream(ttsUrl, null, 0).getInputStream();
+						try(InputStream in = MyHttpClient.getRespInputStream(ttsUrl, null, 0).getInputStream();
 								FileOutputStream fos=new FileOutputStream(f_mp3)){
 							int len;
-							while((len=bufferedInputStream.read(buffer))>0){
+							while((len=in.read(buffer))>0){
 								fos.write(buffer,0,len);
 								fos.flush();
 							}
@@ -232,13 +232,13 @@ public class OnlineSencenseLayoutManager {
 		SpannableString spannableString=new SpannableString(sb.toString());
 		String s=item.stc_en_txt.toLowerCase();
 		String w=word.toLowerCase();
-		// Only the first case-insensitive match is highlighted. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+		// Only the first case-insensitive match is highlighted.
 		if(s.contains(w)){
 			int start=s.indexOf(w);
 			int end=start+word.length();
 			ForegroundColorSpan fcs=new ForegroundColorSpan(0xffff0000);
-			spannableString.setSpan(fcs, start, end, 33);
-			spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, 33);
+			spannableString.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		Drawable d=ContextCompat.getDrawable(ctx, R.drawable.horn);
 		d.setBounds(0, 0, imgSize, imgSize);

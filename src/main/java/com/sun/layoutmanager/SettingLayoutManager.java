@@ -107,7 +107,7 @@ public class SettingLayoutManager {
 
 			// Must run after both img_uk and img_us are assigned, because it sets the image on
 			// each of them.
-			showSoundSTtus();
+			showSoundStatus();
 
 			
 			img_dcbsw_testswitcher = (ImageView) mainLayout.findViewById(R.id.img_dcbsw_testswitcher);
@@ -159,7 +159,7 @@ public class SettingLayoutManager {
 				break;
 			case R.id.img_uk:
 				SharePreferencesUtil2.setSpeakLagun(ctx, "uk");
-				showSoundSTtus();
+				showSoundStatus();
 				Toast.makeText(ctx, "单词发音设置成功", Toast.LENGTH_LONG)
 						.show();
 				// Only choosing UK also shows a reward video; choosing US does not.
@@ -167,24 +167,24 @@ public class SettingLayoutManager {
 				break;
 			case R.id.img_us:
 				SharePreferencesUtil2.setSpeakLagun(ctx, "us");
-				showSoundSTtus();
+				showSoundStatus();
 				Toast.makeText(ctx, "单词发音设置成功", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case R.id.img_dcbsw:
 
-				boolean q = SharePreferencesUtil2.getDANCIBEN_AUTOADD(ctx);
-				q = !q;
-				SharePreferencesUtil2.putDANCIBEN_AUTOADD(ctx, q);
+				boolean on = SharePreferencesUtil2.getDANCIBEN_AUTOADD(ctx);
+				on = !on;
+				SharePreferencesUtil2.putDANCIBEN_AUTOADD(ctx, on);
 				displayimg_dcbsw();
 				break;
 			case R.id.img_dcbsw_testswitcher:
 				
-				// q was declared in the previous case. Switch cases share one scope, so it is
+				// on was declared in the previous case. Switch cases share one scope, so it is
 				// reused here without a new declaration.
-				q = SharePreferencesUtil2.getDCBStatus(ctx);
-				q = !q;
-				SharePreferencesUtil2.setDCBStatus(ctx,q);
+				on = SharePreferencesUtil2.getDCBStatus(ctx);
+				on = !on;
+				SharePreferencesUtil2.setDCBStatus(ctx,on);
 				showimg_dcbsw_testswitcher();
 				break;
 			case R.id.button_reward:
@@ -304,7 +304,7 @@ public class SettingLayoutManager {
 
 	}
 
-	private void showSoundSTtus() {
+	private void showSoundStatus() {
 		// Any stored value other than "uk" shows US as selected; the stored value must not be
 		// null.
 		if (SharePreferencesUtil2.getSpeakLagun(ctx).equals("uk")) {

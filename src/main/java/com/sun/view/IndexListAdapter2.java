@@ -1,13 +1,13 @@
 package com.sun.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sun.index.IndexData;
-import com.sun.index.XiandaihanyuWord;
 import com.sun.oxford.R;
 
 /**
@@ -47,7 +47,7 @@ public class IndexListAdapter2 extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data.wordList == null ? null : (XiandaihanyuWord) data.wordList.get(position);
+		return data.wordList == null ? null : data.wordList.get(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class IndexListAdapter2 extends BaseAdapter {
 		if (position == clickItem) {
 			view.setBackgroundColor(0xff0daada);
 		}else{
-			view.setBackgroundColor(0xffffffff);
+			view.setBackgroundColor(Color.WHITE);
 		}
 
 		return view;
