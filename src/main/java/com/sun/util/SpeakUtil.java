@@ -216,7 +216,7 @@ public class SpeakUtil {
 			}
 		}
 	}
-	public static void onSpeakOnlineWord(final Context ctx,String word,String laguage){
+	public static void onSpeakOnlineWord(final Context ctx,String word,String language){
 		if(!NetWorkUtil.checkNetStatus(ctx)){
 			Toast.makeText(ctx, "网络未连接，无法发音", Toast.LENGTH_LONG).show();
 			return;
@@ -252,26 +252,25 @@ public class SpeakUtil {
 		}
 		final MediaPlayer mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
-		String us_media_source = SharePreferencesUtil2.getMediaHost(ctx) + item.usFile
+		String usMediaSource = SharePreferencesUtil2.getMediaHost(ctx) + item.usFile
 				+ ".mp3";
-		String s_media_uksource = SharePreferencesUtil2.getMediaHost(ctx) + item.ukFile + ".mp3";
-		// playMedia takes the primary URL first and the backup second, whatever its parameter
-		// names say. "us" tries US then UK; anything else tries UK then US.
-		if ("us".equals(laguage)) {
-			playMedia(ctx,mediaPlayer,us_media_source,s_media_uksource,word);
+		String ukMediaSource = SharePreferencesUtil2.getMediaHost(ctx) + item.ukFile + ".mp3";
+		// "us" tries US then UK; anything else tries UK then US.
+		if ("us".equals(language)) {
+			playMedia(ctx,mediaPlayer,usMediaSource,ukMediaSource,word);
 		} else {
-			playMedia(ctx,mediaPlayer,s_media_uksource,us_media_source,word);
+			playMedia(ctx,mediaPlayer,ukMediaSource,usMediaSource,word);
 		}
 	}
-	private static void playMedia(final Context ctx,final MediaPlayer mediaPlayer,String us_media_source,
-			final String s_media_uksource,final String word){
+	private static void playMedia(final Context ctx,final MediaPlayer mediaPlayer,String mediaSource,
+			final String backupMediaSource,final String word){
 		try {
-			if(us_media_source ==null){
+			if(mediaSource ==null){
 				GoogleTTSUtil.speak(word);
 				return;
 			}
 			mediaPlayer.reset();
-			final File file = generateMediaSourceFile(us_media_source);
+			final File file = generateMediaSourceFile(mediaSource);
 			mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
 				@Override
@@ -307,7 +306,7 @@ public class SpeakUtil {
 					mp.release();
 				}
 			});
-			downloadMediaFile(ctx,mediaPlayer,us_media_source,s_media_uksource,file,word);
+			downloadMediaFile(ctx,mediaPlayer,mediaSource,backupMediaSource,file,word);
 		} catch (Exception e2) {
 			Log.e("playMedia","Exception:"+e2.getMessage());
 		}
@@ -350,10 +349,10 @@ public class SpeakUtil {
 						try {
 							// 主地址下载失败时改用备用地址
 							file.deleteOnExit();
-							// Shadows the outer file. With a null backup, generateMediaSourceFile
+							// With a null backup, generateMediaSourceFile
 							// returns null and the call below reaches the null-URL branch.
-							File file = generateMediaSourceFile(backupMediaSource);
-							downloadMediaFile(ctx,mediaPlayer,backupMediaSource,null,file,word);
+							File backupFile = generateMediaSourceFile(backupMediaSource);
+							downloadMediaFile(ctx,mediaPlayer,backupMediaSource,null,backupFile,word);
 						} catch (Exception e) {
 							
 						}
