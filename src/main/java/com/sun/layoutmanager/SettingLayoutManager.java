@@ -158,7 +158,7 @@ public class SettingLayoutManager {
 				AppParamsUtil.checkUpdate(ctx);
 				break;
 			case R.id.img_uk:
-				SharePreferencesUtil2.setSpeakLagun(ctx, "uk");
+				SharePreferencesUtil2.setSpeakLanguage(ctx, "uk");
 				showSoundSTtus();
 				Toast.makeText(ctx, "单词发音设置成功", Toast.LENGTH_LONG)
 						.show();
@@ -166,7 +166,7 @@ public class SettingLayoutManager {
 				VideoRewardManager.getInstance(ctx).showVideo();
 				break;
 			case R.id.img_us:
-				SharePreferencesUtil2.setSpeakLagun(ctx, "us");
+				SharePreferencesUtil2.setSpeakLanguage(ctx, "us");
 				showSoundSTtus();
 				Toast.makeText(ctx, "单词发音设置成功", Toast.LENGTH_LONG)
 						.show();
@@ -307,7 +307,7 @@ public class SettingLayoutManager {
 	private void showSoundSTtus() {
 		// Any stored value other than "uk" shows US as selected; the stored value must not be
 		// null.
-		if (SharePreferencesUtil2.getSpeakLagun(ctx).equals("uk")) {
+		if (SharePreferencesUtil2.getSpeakLanguage(ctx).equals("uk")) {
 			img_uk.setImageResource(R.drawable.user_setting_push_on);
 			img_us.setImageResource(R.drawable.user_setting_push_off);
 		} else {

@@ -43,12 +43,12 @@ public class SharePreferencesUtil2 {
 	/**
 	 * 发音口音："uk"（默认）或 "us"，从不为 null
 	 */
-	public static String getSpeakLagun(Context context) {
+	public static String getSpeakLanguage(Context context) {
 		return get(context).getString(PARAM_SPEAK_LAGUN, "uk");
 	}
 
-	public static void setSpeakLagun(Context context, String lagun) {
-		get(context).edit().putString(PARAM_SPEAK_LAGUN, lagun).commit();
+	public static void setSpeakLanguage(Context context, String language) {
+		get(context).edit().putString(PARAM_SPEAK_LAGUN, language).commit();
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class SharePreferencesUtil2 {
 	 * "OFFLINE_SOUND_US".
 	 */
 	public static String getOFFLINE_SOUND_TYPE(Context context) {
-		return "us".equals(getSpeakLagun(context)) ? "OFFLINE_SOUND_US" : "OFFLINE_SOUND_UK";
+		return "us".equals(getSpeakLanguage(context)) ? "OFFLINE_SOUND_US" : "OFFLINE_SOUND_UK";
 	}
 
 	/**

@@ -92,10 +92,10 @@ public class SpeakUtil {
 		if(file2.exists() && file2.length() > 202375168L){
 			isUsExist = true;
 		}
-		String speak_lagun = SharePreferencesUtil2.getSpeakLagun(context);
+		String speakLanguage = SharePreferencesUtil2.getSpeakLanguage(context);
 		// Order is the chosen accent offline, then the other accent offline, then online. Any
 		// value other than "us", null included, prefers UK.
-		if ("us".equals(speak_lagun)) {
+		if ("us".equals(speakLanguage)) {
 			if (isUsExist == true) {
 				onSpeakOfflineWord(context, word,
 						SettingLayoutManager.FILE_SOUND_US, "OFFLINE_SOUND_US");
@@ -105,7 +105,7 @@ public class SpeakUtil {
 							SettingLayoutManager.FILE_SOUND_UK,
 							"OFFLINE_SOUND_UK");
 				} else {
-					onSpeakOnlineWord(context, word, speak_lagun);
+					onSpeakOnlineWord(context, word, speakLanguage);
 				}
 			}
 		} else {
@@ -118,7 +118,7 @@ public class SpeakUtil {
 							SettingLayoutManager.FILE_SOUND_US,
 							"OFFLINE_SOUND_US");
 				} else {
-					onSpeakOnlineWord(context, word, speak_lagun);
+					onSpeakOnlineWord(context, word, speakLanguage);
 				}
 			}
 		}
