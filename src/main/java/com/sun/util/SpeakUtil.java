@@ -82,14 +82,14 @@ public class SpeakUtil {
 		}
 		boolean isUkExist = false;
 		boolean isUsExist = false;
-		File file = new File(SettingLayoutManager.FILE_SOUND_UK);
-		File file2 = new File(SettingLayoutManager.FILE_SOUND_US);
+		File ukFile = new File(SettingLayoutManager.FILE_SOUND_UK);
+		File usFile = new File(SettingLayoutManager.FILE_SOUND_US);
 		// A library file counts as present only when it exceeds this byte size; a shorter file is
 		// treated as missing.
-		if(file.exists() && file.length() > 216006656L){
+		if(ukFile.exists() && ukFile.length() > 216006656L){
 			isUkExist = true;
 		}
-		if(file2.exists() && file2.length() > 202375168L){
+		if(usFile.exists() && usFile.length() > 202375168L){
 			isUsExist = true;
 		}
 		String speakLanguage = SharePreferencesUtil2.getSpeakLanguage(context);
@@ -131,12 +131,12 @@ public class SpeakUtil {
 		}
 		boolean isUkExist = false;
 		boolean isUsExist = false;
-		File file = new File(SettingLayoutManager.FILE_SOUND_UK);
-		File file2 = new File(SettingLayoutManager.FILE_SOUND_US);
-		if(file.exists() && file.length() > 216006656L){
+		File ukFile = new File(SettingLayoutManager.FILE_SOUND_UK);
+		File usFile = new File(SettingLayoutManager.FILE_SOUND_US);
+		if(ukFile.exists() && ukFile.length() > 216006656L){
 			isUkExist = true;
 		}
-		if(file2.exists() && file2.length() > 202375168L){
+		if(usFile.exists() && usFile.length() > 202375168L){
 			isUsExist = true;
 		}
 		if ("us".equals(language)) {
