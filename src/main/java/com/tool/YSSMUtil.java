@@ -100,7 +100,7 @@ public class YSSMUtil {
                 dialog.dismiss();
             }
         });
-        TextView yssm_content= (TextView) dialogView.findViewById(R.id.content);
+        TextView yssm_content= dialogView.findViewById(R.id.content);
         yssm_content.setText(text);
         dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.show();
@@ -114,26 +114,26 @@ public class YSSMUtil {
        return context.getSharedPreferences("YSSM",Context.MODE_PRIVATE).getBoolean("isAccept",false);
     }
     public static String readYSSMFile(Context context) {
-        String jsonStr = null;
+        String text = null;
         try {
             String packageName=context.getPackageName();
-            String flag="niujin.txt";
+            String fileName="niujin.txt";
             if(packageName.equals("com.valnefen.colins")){
-                flag="kelins.txt";
+                fileName="kelins.txt";
             }
             if(packageName.equals("com.sun.oxford")){
-                flag="niujin.txt";
+                fileName="niujin.txt";
             }
-            InputStream in = context.getAssets().open(flag);
+            InputStream in = context.getAssets().open(fileName);
             try {
-                jsonStr = getString(in);
+                text = getString(in);
             } finally {
                 in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return jsonStr;
+        return text;
     }
     public static String getString(InputStream in) {
         /** 读入TXT文件 **/
@@ -156,7 +156,6 @@ public class YSSMUtil {
             e.printStackTrace();
         }
 
-        String str = Result;
-        return str;
+        return Result;
     }
 }
