@@ -14,8 +14,8 @@ public class IOUtil
 	 */
 	public static void writeInt(OutputStream o_output, int i_value) throws IOException
 	{
-		byte[] bufferToRead = UtilData.int2bytes(i_value);
-		o_output.write(bufferToRead, 0, 4);
+		byte[] bufferToWrite = UtilData.int2bytes(i_value);
+		o_output.write(bufferToWrite, 0, 4);
 		o_output.flush();
 	}
 
@@ -36,11 +36,9 @@ public class IOUtil
 	public static String readString(InputStream o_input, int i_length, String encoding)
 			throws IOException
 	{
-		String strings = null;
 		byte[] bufferToRead = new byte[i_length];
 		new DataInputStream(o_input).readFully(bufferToRead, 0, i_length);
-		strings = new String(bufferToRead, encoding);
-		return strings;
+		return new String(bufferToRead, encoding);
 	}
 
 }
