@@ -13,11 +13,10 @@ public class NetWorkUtil {
 	 * @param context
 	 * @return
 	 */
-	@SuppressWarnings("static-access")
 	public static boolean checkNetStatus(Context context) {
 		// Returns false when there is no active network, and logs that case.
 		ConnectivityManager connectivity = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isAvailable = false;
 		if (connectivity.getActiveNetworkInfo() != null)
 			isAvailable = connectivity.getActiveNetworkInfo().isAvailable();
