@@ -101,7 +101,7 @@ public class MyHttpClient
 			throw new IOException();
 		}
 
-		if (status != 200)
+		if (status != HttpURLConnection.HTTP_OK)
 		{
 			throw new FileNotFoundException();
 		}
@@ -151,7 +151,7 @@ public class MyHttpClient
             throw new IOException();
         }
 
-        if (status != 200)
+        if (status != HttpURLConnection.HTTP_OK)
         {
             throw new FileNotFoundException();
         }
@@ -215,14 +215,14 @@ public class MyHttpClient
 		urlConnection.connect();
 
 		int status = urlConnection.getResponseCode();
-		if (status == 302)
+		if (status == HttpURLConnection.HTTP_MOVED_TEMP)
 		{
 			String location = urlConnection.getHeaderField("Location");
 
 			// A 302 without a Location header makes new URL throw.
 			return getRespInputStream(location, referer, port);
 		}
-		else if (status != 200)
+		else if (status != HttpURLConnection.HTTP_OK)
 		{
 			return null;
 		}
@@ -272,12 +272,12 @@ public class MyHttpClient
 
 		int status = urlConnection.getResponseCode();
 
-		if (status == 302)
+		if (status == HttpURLConnection.HTTP_MOVED_TEMP)
 		{
 			String location = urlConnection.getHeaderField("Location");
 			return getRespInputStreamWithReference(location, proxyHost, proxyPort, reference);
 		}
-		else if (status != 200)
+		else if (status != HttpURLConnection.HTTP_OK)
 		{
 			return null;
 		}
