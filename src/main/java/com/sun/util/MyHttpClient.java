@@ -60,8 +60,6 @@ public class MyHttpClient
 		// 设置 user-agent
 		HttpProtocolParams.setUserAgent(httpParam, USER_AGENT);
 
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
-
 		httpClient = new DefaultHttpClient(httpParam);
 
 		this.context = context;
