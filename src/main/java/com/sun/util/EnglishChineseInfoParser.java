@@ -34,19 +34,15 @@ public class EnglishChineseInfoParser extends BasePageParser {
                         // end marker is missing, substring throws and the line falls through to
                         // the checks below; imgUrl may already be set by then.
                         try{
-                            String imgKey = "<img src=\"";
-                            String imgStart = imgKey;
+                            String imgStart = "<img src=\"";
                             String imgEnd = "\" /></li></a>";
-                            String imgUrl = html.substring(html.indexOf(imgStart)
+                            dataInfo.imgUrl = html.substring(html.indexOf(imgStart)
                                     + imgStart.length(), html.indexOf(imgEnd));
-                            dataInfo.imgUrl = imgUrl;
 
 
-                            String dataKey = "<a href=\"";
-                            String dataKeyStart = dataKey;
+                            String dataKeyStart = "<a href=\"";
                             String dataKeyEnd = "\"><li class";
-                            String dataurl = html.substring(html.indexOf(dataKeyStart) + dataKeyStart.length(), html.indexOf(dataKeyEnd)).trim();
-                            dataInfo.dataurl = dataurl;
+                            dataInfo.dataurl = html.substring(html.indexOf(dataKeyStart) + dataKeyStart.length(), html.indexOf(dataKeyEnd)).trim();
                             continue;
                         }catch(Exception e){
                             //特殊页面处理
