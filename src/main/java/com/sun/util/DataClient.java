@@ -64,8 +64,7 @@ public class DataClient {
 		BufferedReader br = new BufferedReader(fr);
 
 		try {
-			List mp3s = pageParser.onParsePage(br);
-			return mp3s;
+			return pageParser.onParsePage(br);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
