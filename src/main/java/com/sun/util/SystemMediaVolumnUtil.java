@@ -15,16 +15,14 @@ public class SystemMediaVolumnUtil {
 		if (mAudioManager == null) {
 			mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		}
-		int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		return volume;
+		return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	public static int getSystemMediaMaxVolumn(Context context) {
 		if (mAudioManager == null) {
 			mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		}
-		int volume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		return volume;
+		return mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	/**
