@@ -80,8 +80,7 @@ public class DictionaryDataUtil {
 	public static boolean isDBRefresh(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("DBDATA",
 				Context.MODE_PRIVATE);
-		boolean result = sp.getBoolean("isDBRefresh", false);
-		return result;
+		return sp.getBoolean("isDBRefresh", false);
 	}
 
 	public static void saveDBRefresh(Context context){
