@@ -13,7 +13,7 @@ public class DictonaryPictureUtil {
 	 * layoutView must contain an ImageView with id picture.
 	 */
 	public static void showPictureFromLayout(Context ctx,View layoutView,String keyValue){
-		showPicture(ctx, keyValue, (ImageView)layoutView.findViewById(R.id.picture));
+		showPicture(ctx, keyValue, layoutView.findViewById(R.id.picture));
 	}
 	
 	/**
