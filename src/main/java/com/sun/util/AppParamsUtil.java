@@ -126,21 +126,21 @@ public class AppParamsUtil {
 
     //存贮腾讯广告开关量
     public static void saveTXAdSwitcher(Context context,boolean enable){
-        // All ad switches share the "appad" file. Mode 0 is MODE_PRIVATE, and commit writes
+        // All ad switches share the "appad" file, and commit writes
         // synchronously. Each getter returns false until its key has been saved.
-        context.getSharedPreferences("appad", 0).edit().putBoolean("isTxAdEnable",enable).commit();
+        context.getSharedPreferences("appad", Context.MODE_PRIVATE).edit().putBoolean("isTxAdEnable",enable).commit();
     }
     public static boolean isTxAdEnable(Context context){
-        return context.getSharedPreferences("appad", 0).getBoolean("isTxAdEnable",false);
+        return context.getSharedPreferences("appad", Context.MODE_PRIVATE).getBoolean("isTxAdEnable",false);
     }
 
     //存贮是否开启百度广告开关量
     public static void saveBaiduAdSwitcher(Context context,boolean enable){
-        context.getSharedPreferences("appad", 0).edit().putBoolean("isBaiduAdEnable",enable).commit();
+        context.getSharedPreferences("appad", Context.MODE_PRIVATE).edit().putBoolean("isBaiduAdEnable",enable).commit();
     }
     //获取是否要显示底部CP广告
     public static boolean isShowMainCp(Context context){
-        return context.getSharedPreferences("appad", 0).getBoolean("isShowMainCp",false);
+        return context.getSharedPreferences("appad", Context.MODE_PRIVATE).getBoolean("isShowMainCp",false);
     }
 
     //保存是否需要激励视频
@@ -153,20 +153,20 @@ public class AppParamsUtil {
 
     //保存是否显示菜单开屏
     public static void saveShowMenuSplash(Context context,boolean enable){
-        context.getSharedPreferences("appad", 0).edit().putBoolean("isShowMenuSplash",enable).commit();
+        context.getSharedPreferences("appad", Context.MODE_PRIVATE).edit().putBoolean("isShowMenuSplash",enable).commit();
     }
     public static boolean isShowMenuSplash(Context context){
-        return context.getSharedPreferences("appad", 0).getBoolean("isShowMenuSplash",false);
+        return context.getSharedPreferences("appad", Context.MODE_PRIVATE).getBoolean("isShowMenuSplash",false);
     }
 
 
     //保存是否需要底部CP广告开关量
     public static void saveShowMainCp(Context context,boolean enable){
-        context.getSharedPreferences("appad", 0).edit().putBoolean("isShowMainCp",enable).commit();
+        context.getSharedPreferences("appad", Context.MODE_PRIVATE).edit().putBoolean("isShowMainCp",enable).commit();
     }
     //获取百度广告开关量
     public static boolean isBaiduAdEnable(Context context){
-       return context.getSharedPreferences("appad", 0).getBoolean("isBaiduAdEnable",false);
+       return context.getSharedPreferences("appad", Context.MODE_PRIVATE).getBoolean("isBaiduAdEnable",false);
     }
 
     //保存发布标识
@@ -370,13 +370,13 @@ public class AppParamsUtil {
     }
 
     public static int getSplashCounter(Context context){
-        return context.getSharedPreferences("SplashCounter",0).getInt("counter",0);
+        return context.getSharedPreferences("SplashCounter",Context.MODE_PRIVATE).getInt("counter",0);
     }
     public static void plusSplashCounter(Context context){
         // The stored value is the read value plus one, so 0 becomes 1. Reading and writing are
         // separate steps.
         int counter = getSplashCounter(context);
-        context.getSharedPreferences("SplashCounter",0).edit().putInt("counter",++counter).commit();
+        context.getSharedPreferences("SplashCounter",Context.MODE_PRIVATE).edit().putInt("counter",++counter).commit();
     }
 
 }

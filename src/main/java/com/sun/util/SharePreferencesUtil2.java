@@ -26,7 +26,7 @@ public class SharePreferencesUtil2 {
 	private static final String DEFAULT_MEDIA_HOST = "http://media.example/";
 
 	private static SharedPreferences get(Context context) {
-		return context.getSharedPreferences(PF, 0);
+		return context.getSharedPreferences(PF, Context.MODE_PRIVATE);
 	}
 
 	/**
