@@ -135,7 +135,7 @@ public class AdUtil {
 	public static void initTxBannerAd(final ViewGroup bannerContainer, final Context ctx) {
 
 
-        UnifiedBannerADListener bl=new UnifiedBannerADListener(){
+        UnifiedBannerADListener adListener=new UnifiedBannerADListener(){
 
             @Override
             public void onADClicked() {
@@ -181,10 +181,10 @@ public class AdUtil {
             
         // After this the container holds only the new banner view.
         bannerContainer.removeAllViews();
-		UnifiedBannerView uf=new UnifiedBannerView((Activity)ctx, BaseApplication.mAppAccountData.tx_appid, BaseApplication.mAppAccountData.tx_banner, bl);
-    	uf.setRefresh(30);
-		uf.loadAD();
-		bannerContainer.addView(uf);
+		UnifiedBannerView bannerView=new UnifiedBannerView((Activity)ctx, BaseApplication.mAppAccountData.tx_appid, BaseApplication.mAppAccountData.tx_banner, adListener);
+    	bannerView.setRefresh(30);
+		bannerView.loadAD();
+		bannerContainer.addView(bannerView);
         
 		
 	}
@@ -216,14 +216,14 @@ public class AdUtil {
 		}
 	}
 	/**
-	 * Same as above, but replaces the listener set in loadFullScreenAd with fu.
+	 * Same as above, but replaces the listener set in loadFullScreenAd with the given one.
 	 */
-	public static void showFullScreenVideoAd(Context ctx, TTFullScreenVideoAd.FullScreenVideoAdInteractionListener fu) {
+	public static void showFullScreenVideoAd(Context ctx, TTFullScreenVideoAd.FullScreenVideoAdInteractionListener listener) {
 		if(!isRelease(ctx)){
 			return ;
 		}
 		if (mttFullVideoAd != null) {
-			mttFullVideoAd.setFullScreenVideoAdInteractionListener(fu);
+			mttFullVideoAd.setFullScreenVideoAdInteractionListener(listener);
 			mttFullVideoAd.showFullScreenVideoAd((Activity) ctx, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
 			mttFullVideoAd = null;
 		}
