@@ -28,10 +28,10 @@ public static void updateParams(final Context ctx){
 			try {
 				JSONObject obj=new JSONObject(t);
 				JSONArray arr=obj.getJSONArray("Data");
-				String appName=ctx.getPackageName();
+				String pkgName=ctx.getPackageName();
 				for(int i=0;i<arr.length();i++){
 					JSONObject itemObj=arr.getJSONObject(i);
-					if(appName.equals(itemObj.get("app"))){
+					if(pkgName.equals(itemObj.get("app"))){
 						itemObj.getInt("versioncode");
 						PkgUtil.getCurPkgVersionCode(ctx);
 					}
