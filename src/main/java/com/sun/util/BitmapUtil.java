@@ -27,7 +27,7 @@ public class BitmapUtil {
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap screenBitmap = view.getDrawingCache();
 
 		// 获取状态栏高度
 		Rect frame = new Rect();
@@ -42,11 +42,11 @@ public class BitmapUtil {
 		int height = activity.getWindowManager().getDefaultDisplay()
 				.getHeight();
 		// 去掉状态栏
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
+		Bitmap croppedBitmap = Bitmap.createBitmap(screenBitmap, 0, statusBarHeight, width, height
 				- statusBarHeight);
 		// The cropped bitmap is made before the drawing cache is released.
 		view.destroyDrawingCache();
-		return b;
+		return croppedBitmap;
 	}
 
 	/**
