@@ -38,9 +38,9 @@ public class SplashAd {
 		splashContainer.setVisibility(View.VISIBLE);
 		splashContainer.removeAllViews();
 		// Read before plusSplashCounter increments it, so each call sees the previous count.
-		int sumTime = AppParamsUtil.getSplashCounter(context);
+		int splashCount = AppParamsUtil.getSplashCounter(context);
 		
-		if (sumTime % 2 == 0)
+		if (splashCount % 2 == 0)
 			loadCSJSplashAd(context, splashContainer);
 		else{
 			loadCSJSplashAd(context, splashContainer);
