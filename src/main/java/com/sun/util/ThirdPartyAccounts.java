@@ -77,14 +77,13 @@ public class ThirdPartyAccounts {
 
 	/**
 	 * This group uses a tx_nj_ prefix for the 牛津 set but a _kelins suffix for the other.
-	 * tx__nj_banner has a double underscore and must be referenced exactly as written.
 	 */
 	public static String tx_nj_appid = "YOUR_TX_NJ_APPID";//牛津AppId
 	public static String tx_nj_splash = "YOUR_TX_NJ_SPLASH";//牛津开屏
 	public static String tx_nj_reward = "YOUR_TX_NJ_REWARD";//牛津激励视频
 	public static String tx_nj_cp = "YOUR_TX_NJ_CP";//牛津插屏
 	public static String tx_nj_feed = "YOUR_TX_NJ_FEED";//牛津信息流
-	public static String tx__nj_banner = "YOUR_TX_NJ_BANNER";//牛津横幅
+	public static String tx_nj_banner = "YOUR_TX_NJ_BANNER";//牛津横幅
 	public static String tx_nj_shipin_qian_tie_pian="YOUR_TX_NJ_SHIPIN_QIAN_TIE_PIAN";
 
 	public static String tx_appid_kelins = "YOUR_TX_APPID_KELINS";//科林斯AppId

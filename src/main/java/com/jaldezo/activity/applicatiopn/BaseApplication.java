@@ -91,7 +91,7 @@ public class BaseApplication extends Application {
             // Tencent ids for this package come from the tx_nj_ constants, not from
             // _niujin-suffixed names like the fields above.
             mAppAccountData.tx_appid = ThirdPartyAccounts.tx_nj_appid;
-            mAppAccountData.tx_banner = ThirdPartyAccounts.tx__nj_banner;
+            mAppAccountData.tx_banner = ThirdPartyAccounts.tx_nj_banner;
             mAppAccountData.tx_cp = ThirdPartyAccounts.tx_nj_cp;
             mAppAccountData.tx_reward = ThirdPartyAccounts.tx_nj_reward;
             mAppAccountData.tx_splash = ThirdPartyAccounts.tx_nj_splash;
