@@ -116,7 +116,7 @@ public class TestLoadAllActivity extends BaseActivity {
 		}
 		des.replaceAll("</div>", "");
 		TextView tv = ((TextView) findViewById(R.id.content));
-		tv.setText(HtmlUtil.filterHtml2(des).trim());
+		tv.setText(HtmlUtil.filterHtmlToLines(des).trim());
 
 	}
 
@@ -165,7 +165,7 @@ public class TestLoadAllActivity extends BaseActivity {
 		}
 		des.replaceAll("</div>", "");
 		TextView tv = ((TextView) findViewById(R.id.content));
-		tv.setText(HtmlUtil.filterHtml2(des));
+		tv.setText(HtmlUtil.filterHtmlToLines(des));
 
 	}
 }

@@ -19,7 +19,7 @@ public class HtmlUtil {
 	 * Like filterHtml, but every closing tag and br ends a line, so a dictionary entry such as
 	 * "<keyword>go</keyword><wordtype>v.</wordtype>" keeps one field per line: "go\nv.\n".
 	 */
-	public static String filterHtml2(String html) {
+	public static String filterHtmlToLines(String html) {
 		if (html == null) {
 			return "";
 		}
