@@ -28,7 +28,7 @@ public class EngPageParser extends BasePageParser {
 		
 		List<EngData> datas = new ArrayList<EngData>();
 		EngData data = null;
-		boolean flag = false;
+		boolean entryStarted = false;
 		try {
 			while (true) {
 				String tempLine = reader.readLine();
@@ -38,9 +38,9 @@ public class EngPageParser extends BasePageParser {
 					data = new EngData();
 					data.imgUrl = tempLine.substring(tempLine.indexOf("src=\"")
 							+ "src=\"".length(), tempLine.lastIndexOf("\"></a>"));
-					flag = true;
+					entryStarted = true;
 				}
-				if (flag&& tempLine.contains("c_l_m_en")) {
+				if (entryStarted&& tempLine.contains("c_l_m_en")) {
 					data.engdata = HtmlUtil.filterHtml(tempLine).trim();
 
 					data.detailUrl = tempLine.substring(tempLine.indexOf(
@@ -62,7 +62,7 @@ public class EngPageParser extends BasePageParser {
 					
 					datas.add(data);
 					
-					flag = false;
+					entryStarted = false;
 				}
 				if(datas.size()>=8){
 					break;
