@@ -27,12 +27,12 @@ public class DataClient {
 		if(!folder.exists()){
 			folder.mkdirs();
 		}
-		File fd=new File(IConts.APP_HTML_FOLDER+File.separator+fileName);
+		File file=new File(IConts.APP_HTML_FOLDER+File.separator+fileName);
 		// Deleted when the JVM exits. createNewFile keeps an existing file, and FileWriter then
 		// truncates it.
-		fd.deleteOnExit();
+		file.deleteOnExit();
 		//创建文件
-		fd.createNewFile();
+		file.createNewFile();
 		
 		
 		HttpURLConnection conn = MyHttpClient.getRespInputStream(urls, null, 0);
@@ -42,7 +42,7 @@ public class DataClient {
 		InputStream in = conn.getInputStream();
 		InputStreamReader isr = new InputStreamReader(in, "utf-8");
 		// 解析HTML，
-		FileWriter writer = new FileWriter(fd);
+		FileWriter writer = new FileWriter(file);
 		try {
 			char[] buffer = new char[4096];
 
@@ -60,7 +60,7 @@ public class DataClient {
 			isr.close();
 		}
 		
-		FileReader fr = new FileReader(fd);
+		FileReader fr = new FileReader(file);
 		BufferedReader br = new BufferedReader(fr);
 
 		try {
