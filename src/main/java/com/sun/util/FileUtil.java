@@ -75,7 +75,7 @@ public class FileUtil {
      * Always reads 3 bytes, so a file shorter than that throws EOFException. Falls back to "GBK"
      * when no mark matches.
      */
-    public static String getFileEncode2(String filepath) throws IOException {
+    public static String getFileEncodeOrGbk(String filepath) throws IOException {
         byte[] first3Bytes;
         // 将unicode字符文件读入文件输入流，
         RandomAccessFile bin = new RandomAccessFile(filepath, "r");
