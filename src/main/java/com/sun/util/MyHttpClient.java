@@ -60,8 +60,6 @@ public class MyHttpClient
 		// 设置 user-agent
 		HttpProtocolParams.setUserAgent(httpParam, USER_AGENT);
 
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80));
-
 		httpClient = new DefaultHttpClient(httpParam);
 
 		this.context = context;
@@ -101,7 +99,7 @@ public class MyHttpClient
 			throw new IOException();
 		}
 
-		if (status != 200)
+		if (status != HttpURLConnection.HTTP_OK)
 		{
 			throw new FileNotFoundException();
 		}
@@ -151,7 +149,7 @@ public class MyHttpClient
             throw new IOException();
         }
 
-        if (status != 200)
+        if (status != HttpURLConnection.HTTP_OK)
         {
             throw new FileNotFoundException();
         }
@@ -215,14 +213,14 @@ public class MyHttpClient
 		urlConnection.connect();
 
 		int status = urlConnection.getResponseCode();
-		if (status == 302)
+		if (status == HttpURLConnection.HTTP_MOVED_TEMP)
 		{
 			String location = urlConnection.getHeaderField("Location");
 
 			// A 302 without a Location header makes new URL throw.
 			return getRespInputStream(location, referer, port);
 		}
-		else if (status != 200)
+		else if (status != HttpURLConnection.HTTP_OK)
 		{
 			return null;
 		}
@@ -272,12 +270,12 @@ public class MyHttpClient
 
 		int status = urlConnection.getResponseCode();
 
-		if (status == 302)
+		if (status == HttpURLConnection.HTTP_MOVED_TEMP)
 		{
 			String location = urlConnection.getHeaderField("Location");
 			return getRespInputStreamWithReference(location, proxyHost, proxyPort, reference);
 		}
-		else if (status != 200)
+		else if (status != HttpURLConnection.HTTP_OK)
 		{
 			return null;
 		}
